@@ -1,0 +1,5 @@
+package com.mibedor.android.adwalk.eventstore;
+
+public enum EventStoreType {
+	FILE, SQL_DB;
+}

@@ -1,0 +1,28 @@
+package com.mibedor.android.ble.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mibedor.android.ble.BeaconScanService;
+import com.mibedor.android.ble.BleNotSupportedException;
+
+/**
+ * Restarts scanning after boot. On a device without BLE the exception is swallowed and nothing
+ * happens.
+ */
+public class OnBootCompleteReceiver extends BroadcastReceiver {
+	
+	public OnBootCompleteReceiver() {
+		super();
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		try {
+			BeaconScanService.restartScan(context);
+		} catch (BleNotSupportedException e) {
+			//TODO add error handling
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.mibedor.android.util;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+public class GeneralUtil {
+
+	public static void copyStream(InputStream is, OutputStream os) {
+		try {
+            byte[] bytes=new byte[12 * 1024];
+			while (true) {
+				int count = is.read(bytes, 0, 12 * 1024);
+				if (count == -1)
+					break;
+				os.write(bytes, 0, count);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	public static int getRandomNumberBtw(int start, int end){
+		int randomNum = (int)(Math.random()*(end - start + 1)) + start;
+		return randomNum;
+	}
+	
+	public static double getRandomDoubleBtw(double start, double end){
+		double randomNum = (double)(Math.random()*(end - start)) + start;
+		return randomNum;
+	}
+	
+	public static String getCommaSeperatedNumber(int number){
+		
+		return NumberFormat.getNumberInstance(Locale.US).format(number);
+	
+	}
+}
