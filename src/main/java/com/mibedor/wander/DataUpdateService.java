@@ -16,7 +16,7 @@ import com.mibedor.android.comms.Envelope;
 import com.mibedor.android.comms.HttpSimpleCallbackHandler;
 import com.mibedor.android.util.DateUtil;
 import com.mibedor.android.util.GZipUtil;
-import com.mibedor.android.util.ResponseJsonParser;
+import com.mibedor.android.comms.ResponseJsonParser;
 import com.mibedor.android.util.TestUtil;
 import com.mibedor.android.util.WakefulAlarmReceiver;
 import com.mibedor.wander.configuration.ConfigurationUpdater;

@@ -86,6 +86,7 @@ public abstract class BaseChangePropertyActivity extends ToolbarActivity impleme
         // Same-selection notify lets choosing the current item fire again, so the dialog reappears
         // each time.
         vlSpinner.setEnableSameSelectionNotify(true);
+        vlSpinner.setmListener(this);
         vlSpinner.setAdapter(new StoreLocationAdapter(this, getResources().getStringArray(R.array.aeon_locations)));
         vlSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

@@ -439,7 +439,7 @@ public class FloorMapActivity3 extends BaseChangePropertyActivity implements Bea
                                 if (beaconAreas != null && beaconAreas.size() > 0) {
                                     areaIds = new HashSet<Long>();
                                     for (BeaconArea ba : beaconAreas) {
-                                        if (mBeaconMapXY != null) {
+                                        if (mBeaconMapXY == null) {
                                             mBeaconMapXY = ba.getFloorMapXY();
                                         }
                                         areaIds.add(ba.getAreaId());

@@ -939,7 +939,7 @@ public class FloorMapView3 extends RelativeLayout implements PhotoViewAttacher.O
                     // Scrolls the end area to the middle of the map view. Nothing is scrolled when
                     // it is already centered.
                     if(xDist != 0 || yDist != 0) {
-                        photoViewAttacher.scrollBy(xDist, yDist, true);
+                        photoViewAttacher.onDrag(xDist, yDist);
                     }
                 }
             }, 450);

@@ -1128,7 +1128,7 @@ public class SpinWinDialogFragment extends DialogFragment implements BeaconManag
                                             new LogSpinWinPushDealSeen().execute(mDeal.getContentId());
                                         }
 
-                                        TrackingManager.logEvent(TrackerEvent.SPIN_WIN_PRIZE_WON, TrackingManager.getEventParams(TrackerEventParam.SPIN_WIN_RESULT_PRIZE_TYPE, mSpinResult.toString()));
+                                        TrackingManager.logEvent(TrackerEvent.SPIN_WIN_PRIZE_WON, TrackingManager.getEventParams(TrackerEventParam.SPIN_WIN_RESULT_PRIZE_TYPE, mSpinResult.getPrizeType().toString()));
                                     }
                                 }
                             }, 60);

@@ -1,0 +1,35 @@
+package com.mibedor.android.ble.data;
+
+/**
+ * One reading of a beacon in a scan: what the tracker averages.
+ */
+public class BeaconProperties {
+
+  private int proximity;
+  private int rssi;
+  private double accuracy;
+
+  public int getProximity() {
+    return proximity;
+  }
+
+  public void setProximity(int proximity) {
+    this.proximity = proximity;
+  }
+
+  public int getRssi() {
+    return rssi;
+  }
+
+  public void setRssi(int rssi) {
+    this.rssi = rssi;
+  }
+
+  public double getAccuracy() {
+    return accuracy;
+  }
+
+  public void setAccuracy(double accuracy) {
+    this.accuracy = accuracy;
+  }
+}

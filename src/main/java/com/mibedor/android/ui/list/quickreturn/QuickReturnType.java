@@ -1,0 +1,5 @@
+package com.mibedor.android.ui.list.quickreturn;
+
+public enum QuickReturnType {
+	HEADER, FOOTER, BOTH
+}
