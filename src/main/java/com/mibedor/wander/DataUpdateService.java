@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 import com.mibedor.android.adwalk.AdWalkManager;
+import com.mibedor.android.adwalk.serviceinitiators.ServiceUrls;
 import com.mibedor.android.comms.BaseServiceInitiator;
 import com.mibedor.android.comms.Envelope;
 import com.mibedor.android.comms.HttpSimpleCallbackHandler;
@@ -198,7 +199,7 @@ public class DataUpdateService extends IntentService {
 		// is released.
 		AsyncHttpClient client = new SyncHttpClient();
 
-		StringBuilder sb = new StringBuilder("https://content.example/push_adverts/property_{propertyId}.json.gzip");
+		StringBuilder sb = new StringBuilder(ServiceUrls.onServer("https://content.example/push_adverts/property_{propertyId}.json.gzip"));
 		BaseServiceInitiator.replaceUrlConstant(sb, "{propertyId}", propertyId + "");
 
 		TestUtil.showDebugToast(this, "updating content");

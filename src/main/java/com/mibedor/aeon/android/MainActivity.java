@@ -10,12 +10,14 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.location.LocationListener;
 import com.mibedor.aeon.android.feed.FeedFragment;
 import com.mibedor.aeon.android.feed.content.ContentItemDetailActivity;
 import com.mibedor.aeon.android.map3.FloorMapActivity3;
+import com.mibedor.aeon.android.map3.MapCategorySearchView;
 import com.mibedor.aeon.android.spinwin.SpinWinDialogFragment;
 import com.mibedor.android.ui.OnSingleClickListener;
 import com.mibedor.android.util.ColorUtil;
@@ -49,7 +51,7 @@ public class MainActivity extends BaseChangePropertyActivity implements FeedFrag
 
     private FeedFragment feedFragment;
     private View feedSection;
-    private View findSection;
+    private ViewGroup findSection;
     private TextView feedTab;
     private TextView findTab;
     private final Map<LocationListener, android.location.LocationListener> locationListeners = new HashMap<>();
@@ -116,7 +118,7 @@ public class MainActivity extends BaseChangePropertyActivity implements FeedFrag
         ReferenceDataGetter.instance(getApplicationContext()).getAreasAsync(this, "zone");
 
         feedSection = findViewById(R.id.main_feed_container);
-        findSection = findViewById(R.id.main_find_section);
+        findSection = (ViewGroup) findViewById(R.id.main_find_section);
         feedTab = (TextView) findViewById(R.id.main_tab_feed);
         findTab = (TextView) findViewById(R.id.main_tab_find);
         feedTab.setOnClickListener(new OnSingleClickListener() {
@@ -172,6 +174,11 @@ public class MainActivity extends BaseChangePropertyActivity implements FeedFrag
             } else {
                 feedFragment.onPauseFragment();
             }
+        }
+        if (!feed && findSection.getChildCount() == 0) {
+            // Made when first shown: its list waits (on the AsyncTask thread) for the product
+            // areas, which the first reference data load brings.
+            findSection.addView(new MapCategorySearchView(this));
         }
         feedSection.setVisibility(feed ? View.VISIBLE : View.GONE);
         findSection.setVisibility(feed ? View.GONE : View.VISIBLE);

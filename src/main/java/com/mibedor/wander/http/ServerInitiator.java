@@ -6,6 +6,7 @@ import com.loopj.android.http.RequestHandle;
 import com.mibedor.aeon.android.spinwin.SpinWinResult;
 import com.mibedor.android.adwalk.data.Configuration;
 import com.mibedor.android.adwalk.serviceinitiators.WanderServiceInitiator;
+import com.mibedor.android.adwalk.serviceinitiators.ServiceUrls;
 import com.mibedor.android.comms.BaseServiceInitiator;
 import com.mibedor.android.comms.FeechaHttpResponseHandler;
 import com.mibedor.android.comms.HttpSimpleCallbackHandler;
@@ -30,28 +31,28 @@ public class ServerInitiator extends WanderServiceInitiator {
      * The host paths repeat the bases in ServiceUrls, so a change to those bases has to be made
      * here as well.
      */
-    private static final String getSpinWinGameProb = "https://s3-ap-southeast-1.amazonaws.com/content-bucket/spin_win/result_prob.json";
+    private static final String getSpinWinGameProb = ServiceUrls.onServer("https://s3-ap-southeast-1.amazonaws.com/content-bucket/spin_win/result_prob.json");
     /**
      * The {propertyId} placeholder is filled in at request time; this URL is public and can be
      * read from other classes.
      */
-    public static final String getContent = "https://s3-ap-southeast-1.amazonaws.com/content-bucket/push_adverts/property_{propertyId}.json.gzip";
-    private static final String getContentUpdateTime = "https://s3-ap-southeast-1.amazonaws.com/content-bucket/push_adverts/updatetime_property_{propertyId}.json";
-    private static final String getRefData = "https://s3-ap-southeast-1.amazonaws.com/content-bucket/update/refdata_{propertyId}.json";
-    private static final String getRefDataUpdateTime = "https://s3-ap-southeast-1.amazonaws.com/content-bucket/update/{propertyId}";
-    private static final String getConfiguration = "https://s3-ap-southeast-1.amazonaws.com/content-bucket/scan_config/scan_config.json";
+    public static final String getContent = ServiceUrls.onServer("https://s3-ap-southeast-1.amazonaws.com/content-bucket/push_adverts/property_{propertyId}.json.gzip");
+    private static final String getContentUpdateTime = ServiceUrls.onServer("https://s3-ap-southeast-1.amazonaws.com/content-bucket/push_adverts/updatetime_property_{propertyId}.json");
+    private static final String getRefData = ServiceUrls.onServer("https://s3-ap-southeast-1.amazonaws.com/content-bucket/update/refdata_{propertyId}.json");
+    private static final String getRefDataUpdateTime = ServiceUrls.onServer("https://s3-ap-southeast-1.amazonaws.com/content-bucket/update/{propertyId}");
+    private static final String getConfiguration = ServiceUrls.onServer("https://s3-ap-southeast-1.amazonaws.com/content-bucket/scan_config/scan_config.json");
     /**
      * Set and get use the same path. Setting POSTs to it and getting uses GET.
      */
-    private static final String setSubSegments = "https://api.service.example/rest/pb/s/oid/{oid}";
-    private static final String getMainSegments = "https://api.service.example/rest/pb/s/oid/{oid}";
-    private static final String saveAppSessionData = "https://api.service.example/rest/pb/ap";
+    private static final String setSubSegments = ServiceUrls.onServer("https://api.service.example/rest/pb/s/oid/{oid}");
+    private static final String getMainSegments = ServiceUrls.onServer("https://api.service.example/rest/pb/s/oid/{oid}");
+    private static final String saveAppSessionData = ServiceUrls.onServer("https://api.service.example/rest/pb/ap");
     /**
      * Confirmation POSTs to the same path that getPrize GETs.
      */
-    private static final String userConfirmGrandPrize = "https://api.service.example/rest/pb/sw/gp";
-    private static final String getPrize = "https://api.service.example/rest/pb/sw/gp";
-    private static final String storeSpinWinWinner = "https://api.service.example/rest/pb/sw/w";
+    private static final String userConfirmGrandPrize = ServiceUrls.onServer("https://api.service.example/rest/pb/sw/gp");
+    private static final String getPrize = ServiceUrls.onServer("https://api.service.example/rest/pb/sw/gp");
+    private static final String storeSpinWinWinner = ServiceUrls.onServer("https://api.service.example/rest/pb/sw/w");
 
     public RequestHandle getContentUpdateTime(Context context, Map<String, String> handlerContext, Long propertyId) {
 

@@ -1,0 +1,84 @@
+package com.mibedor;
+
+import com.mibedor.aeon.android.AeonApp;
+import com.mibedor.android.adwalk.serviceinitiators.ServiceUrls;
+import com.mibedor.wander.store.WanderStore;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import standin.BackendStandIn;
+
+/**
+ * The app as Robolectric starts it for each test: AeonApp, after the static state an earlier test
+ * left in this class loader is cleared (a real process starts with none), and with the app's
+ * server setting pointing at the stand-in backend, started once for the run.
+ */
+public class TestAeonApp extends AeonApp {
+
+    public static final BackendStandIn BACKEND = startBackend();
+
+    private static final String[] CLASSES_WITH_STATE = {
+            "com.mibedor.aeon.android.SplashScreenActivity",
+            "com.mibedor.aeon.android.segmentation.OnBoardingFragment",
+            "com.mibedor.aeon.android.map3.MapPrefStore",
+            "com.mibedor.aeon.android.spinwin.SpinWinPrefStore",
+            "com.mibedor.android.util.ColorUtil",
+            "com.mibedor.android.util.Screen",
+            "com.mibedor.android.adwalk.dao.DaoManager",
+            "com.mibedor.android.adwalk.AdWalkManager",
+            "com.mibedor.android.ble.BeaconScanService",
+            "com.mibedor.wander.dao.DaoManager",
+            "com.mibedor.wander.DataUpdateService",
+            "com.mibedor.wander.Wander",
+            "com.mibedor.wander.beacon.BeaconManager",
+            "com.mibedor.wander.store.WanderStore",
+            "com.mibedor.wander.tracking.TrackingManager",
+            "com.mibedor.wander.refdata.ReferenceDataGetter",
+            "com.mibedor.wander.refdata.DataSyncer",
+    };
+
+    private static BackendStandIn startBackend() {
+        try {
+            BackendStandIn backend = BackendStandIn.start(0, new File("stubs/standin/data"));
+            System.setProperty(ServiceUrls.SERVER_PROPERTY, backend.base());
+            return backend;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String className : CLASSES_WITH_STATE) {
+                for (Field field : Class.forName(className).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+                            && !java.util.List.class.equals(field.getType())) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == boolean.class) {
+                        field.setAccessible(true);
+                        field.setBoolean(null, false);
+                    } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == long.class) {
+                        field.setAccessible(true);
+                        field.setLong(null, 0);
+                    }
+                }
+            }
+            Field beaconManagerStore = Class.forName("com.mibedor.wander.beacon.BeaconManager").getDeclaredField("wanderStore");
+            beaconManagerStore.setAccessible(true);
+            beaconManagerStore.set(null, new WanderStore(this));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        super.onCreate();
+    }
+}
