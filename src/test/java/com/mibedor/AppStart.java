@@ -1,0 +1,82 @@
+package com.mibedor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.mibedor.aeon.android.MainActivity;
+import com.mibedor.aeon.android.R;
+import com.mibedor.aeon.android.permission.DealsPermissionActivity;
+import com.mibedor.aeon.android.segmentation.OnBoardingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start: runs the app as Android would, under Robolectric, against the stand-in
+ * backend, and prints each screen it opens with its visible texts: a new install through the
+ * deals opt-in and the onboarding questions to the main screen and its feed, then a second start
+ * of the now onboarded install. Not a test: run it with mvn test -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void run() {
+        System.out.println("Backend stand-in at " + TestAeonApp.BACKEND.base());
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        System.out.println("\n=== First start of a new install");
+        Activity activity = launch();
+        while (!(activity instanceof MainActivity)) {
+            Host.idle(1000);
+            if (activity instanceof DealsPermissionActivity) {
+                System.out.println("  (taps OK)");
+                activity.findViewById(R.id.deals_permission_ok).performClick();
+            } else if (activity instanceof OnBoardingActivity) {
+                System.out.println("  (picks the first answer)");
+                ((ViewGroup) activity.findViewById(R.id.onboarding_question_card)).getChildAt(1).performClick();
+            }
+            activity = show(Host.startNext());
+        }
+        showFeed((MainActivity) activity);
+
+        System.out.println("\n=== Second start: already onboarded");
+        showFeed((MainActivity) launch());
+    }
+
+    private static Activity launch() {
+        Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+        show(Host.start(launcher));
+        Host.idle(2500);
+        return show(Host.startNext());
+    }
+
+    private static void showFeed(final MainActivity main) {
+        Host.runServices();
+        final ListView feed = (ListView) main.findViewById(R.id.feed_listView);
+        Host.await("the feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Host.runServices();
+                return feed.getAdapter() != null && feed.getAdapter().getCount() > 2;
+            }
+        });
+        Host.idle(1000);
+        show(main);
+    }
+
+    private static Activity show(Activity activity) {
+        System.out.println("--- " + activity.getClass().getSimpleName());
+        for (String text : Host.visibleTexts(activity.getWindow().getDecorView())) {
+            System.out.println("    " + text.replace("\n", " / "));
+        }
+        return activity;
+    }
+}
