@@ -51,9 +51,20 @@ public class TestAeonApp extends AeonApp {
         }
     }
 
+    /** Closes the database an earlier test's session left open. */
+    private static void closeDatabase(String daoManager) throws ReflectiveOperationException {
+        Field session = Class.forName(daoManager).getDeclaredField("daoSession");
+        session.setAccessible(true);
+        if (session.get(null) != null) {
+            ((de.greenrobot.dao.AbstractDaoSession) session.get(null)).getDatabase().close();
+        }
+    }
+
     @Override
     public void onCreate() {
         try {
+            closeDatabase("com.mibedor.wander.dao.DaoManager");
+            closeDatabase("com.mibedor.android.adwalk.dao.DaoManager");
             for (String className : CLASSES_WITH_STATE) {
                 for (Field field : Class.forName(className).getDeclaredFields()) {
                     int modifiers = field.getModifiers();

@@ -35,6 +35,7 @@ import com.mibedor.wander.tracking.TrackingManager;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -200,7 +201,7 @@ public class MainActivity extends BaseChangePropertyActivity implements FeedFrag
         final boolean[] checked = new boolean[categories.length];
         Set<String> selected = wanderStore.getSelectedCategories();
         for (int i = 0; i < categories.length; i++) {
-            checked[i] = selected != null && selected.contains(categories[i]);
+            checked[i] = selected != null && selected.contains(categories[i].toLowerCase(Locale.US));
         }
         new android.app.AlertDialog.Builder(this)
                 .setTitle(R.string.main_filter)
@@ -216,7 +217,8 @@ public class MainActivity extends BaseChangePropertyActivity implements FeedFrag
                         Set<String> chosen = new HashSet<>();
                         for (int i = 0; i < categories.length; i++) {
                             if (checked[i]) {
-                                chosen.add(categories[i]);
+                                // Content keeps its category in lower case.
+                                chosen.add(categories[i].toLowerCase(Locale.US));
                             }
                         }
                         TrackingManager.logEvent(TrackerEvent.FEED_FILTER_CHOICE_MADE);
