@@ -3,7 +3,6 @@ package com.mibedor;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -69,38 +69,53 @@ public class Host {
 
     public static void runService(final Intent intent) {
         try {
-            ComponentName component = intent.getComponent();
             @SuppressWarnings("unchecked")
-            Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(component.getClassName());
+            Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
             final IntentService service = Robolectric.buildService(type, intent).create().get();
             final Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            final Throwable[] failure = new Throwable[1];
-            Thread worker = new Thread(new Runnable() {
+            onHandleIntent.setAccessible(true);
+            offMainThread(new Callable<Object>() {
                 @Override
-                public void run() {
-                    try {
-                        onHandleIntent.setAccessible(true);
-                        onHandleIntent.invoke(service, intent);
-                    } catch (Throwable t) {
-                        failure[0] = t;
-                    }
+                public Object call() throws Exception {
+                    return onHandleIntent.invoke(service, intent);
                 }
             });
-            worker.start();
-            worker.join(60000);
-            if (failure[0] != null) {
-                throw new IllegalStateException(failure[0]);
-            }
             idle(0);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** Runs the work on a worker thread, as the app's background threads do, and waits for it. */
+    public static <T> T offMainThread(final Callable<T> work) {
+        final Object[] result = new Object[1];
+        final Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    result[0] = work.call();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        });
+        worker.start();
+        try {
+            worker.join(60000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (failure[0] != null) {
+            throw new IllegalStateException(failure[0]);
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) result[0];
+        return value;
+    }
+
     /** Runs the work until the condition holds, letting the main looper and time move on. */
-    public static void await(String what, java.util.concurrent.Callable<Boolean> condition) {
+    public static void await(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
