@@ -69,7 +69,7 @@ public class TestAeonApp extends AeonApp {
                 for (Field field : Class.forName(className).getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
-                            && !java.util.List.class.equals(field.getType())) {
+                            && !field.getName().equals("testListeners")) {
                         field.setAccessible(true);
                         field.set(null, null);
                     } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == boolean.class) {
