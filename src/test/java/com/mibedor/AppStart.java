@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import com.mibedor.aeon.android.MainActivity;
 import com.mibedor.aeon.android.R;
+import com.mibedor.aeon.android.feed.FeedItem;
+import com.mibedor.wander.dao.Content;
 import com.mibedor.aeon.android.permission.DealsPermissionActivity;
 import com.mibedor.aeon.android.segmentation.OnBoardingActivity;
 
@@ -23,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start: runs the app as Android would, under Robolectric, against the stand-in
  * backend, and prints each screen it opens with its visible texts: a new install through the
  * deals opt-in and the onboarding questions to the main screen and its feed, then a second start
- * of the now onboarded install. Not a test: run it with mvn test -Dtest=AppStart.
+ * of the now onboarded install and a deal's detail. Not a test: run it with mvn test -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -48,7 +50,21 @@ public class AppStart {
         showFeed((MainActivity) activity);
 
         System.out.println("\n=== Second start: already onboarded");
-        showFeed((MainActivity) launch());
+        MainActivity main = (MainActivity) launch();
+        showFeed(main);
+
+        System.out.println("  (taps the first deal)");
+        ListView feed = (ListView) main.findViewById(R.id.feed_listView);
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof FeedItem && ((FeedItem) item).getData() instanceof Content) {
+                feed.performItemClick(null, i, i);
+                break;
+            }
+        }
+        Activity detail = Host.start(shadowOf(main).getNextStartedActivityForResult().intent);
+        Host.idle(1000);
+        show(detail);
     }
 
     private static Activity launch() {
@@ -70,6 +86,15 @@ public class AppStart {
         });
         Host.idle(1000);
         show(main);
+        System.out.println("    (the whole Deals list:)");
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            Object data = item instanceof FeedItem ? ((FeedItem) item).getData() : null;
+            if (data != null) {
+                System.out.println("      " + (data instanceof Content ? ((Content) data).getContentHeader()
+                        : data instanceof String ? "[Spin & Win card]" : "[question card]"));
+            }
+        }
     }
 
     private static Activity show(Activity activity) {

@@ -81,7 +81,7 @@ public class DataUpdateServiceTest {
         for (Content content : db().getContentDao().loadAll()) {
             ids.add(content.getContentId());
         }
-        assertEquals(new HashSet<>(Arrays.asList("c1", "c2", "c3", "c4", "p1", "p2")), new HashSet<>(ids));
+        assertEquals(new HashSet<>(Arrays.asList("c1", "c2", "c3", "c4", "c5", "p1", "p2")), new HashSet<>(ids));
         assertNotNull("the property config is joined", db().getContentDao().load("p2").getPropertyConfig());
 
         List<BeaconAdvert> links = db().getBeaconAdvertDao().loadAll();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * U4, U5, U6 on the main screen: the first data pull fills the feed from the stand-in's sample
- * (live deals c1, c3, p1, p2; an expired deal c4; a store item c2).
+ * (live deals c1, c3, c5, p1, p2; an expired deal c4; a store item c2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -49,7 +49,7 @@ public class FeedTest {
         main = Host.start(new Intent(Host.app(), MainActivity.class));
         list = (ListView) main.findViewById(R.id.feed_listView);
         Host.runServices();
-        awaitRows("the first pull's deals", 4);
+        awaitRows("the first pull's deals", 5);
         Host.idle(1000);
     }
 
@@ -92,7 +92,7 @@ public class FeedTest {
 
     @Test
     public void tabsShowLiveDealsWithTheSpinCardStoresAndAnEmptyFavouritesMessage() {
-        assertEquals(new HashSet<Object>(Arrays.asList("c1", "c3", "p1", "p2")), contentIds());
+        assertEquals(new HashSet<Object>(Arrays.asList("c1", "c3", "c5", "p1", "p2")), contentIds());
         assertEquals("spinWin", rows().get(0));
 
         tab(R.id.feed_store_parent);
@@ -156,5 +156,26 @@ public class FeedTest {
         String tag = question.getTags()[0];
         assertTrue(TestAeonApp.BACKEND.received(route).get(postsBefore).contains(tag));
         assertEquals(tag, DaoManager.session(Host.app(), false).getUserPropertySegmentDao().loadAll().get(0).getSegment());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        Host.offMainThread(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                List<Content> more = new ArrayList<>();
+                for (int i = 0; i < 200; i++) {
+                    more.add(new Content(System.currentTimeMillis() - 7200000L - i, 4102444800000L, "deal " + i, null, null, null,
+                            null, "e" + i, "DEAL", 0, null, null, 0, "feed", false, null, null, "food", 6363232625229824L));
+                }
+                new com.mibedor.wander.content.ContentDbService(Host.app()).insertOrUpdate(more);
+                return null;
+            }
+        });
+        MainActivity.refreshFeedList(Host.app());
+        awaitRows("the first page", 200);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Host.idle(100);
+        awaitRows("the next page", 205);
     }
 }
