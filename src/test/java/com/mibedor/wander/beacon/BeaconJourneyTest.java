@@ -1,0 +1,161 @@
+package com.mibedor.wander.beacon;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.mibedor.Host;
+import com.mibedor.TestAeonApp;
+import android.widget.FrameLayout;
+
+import com.mibedor.android.adwalk.AdWalkAlarmReceiver;
+import com.mibedor.android.ble.BeaconServiceAlarmReceiver;
+import com.mibedor.android.adwalk.data.Event;
+import com.mibedor.android.adwalk.eventstore.EventStore;
+import com.mibedor.android.adwalk.eventstore.EventStoreFactory;
+import com.mibedor.android.adwalk.eventstore.EventStoreType;
+import com.mibedor.wander.DataUpdateService;
+import com.mibedor.wander.refdata.DataSyncer;
+import com.mibedor.wander.store.WanderStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * B8 to B10, B12 and U16 end to end: the scan configuration starts periodic scanning, the
+ * sample's beacon is heard (the day's Spin &amp; Win notification first, then its push advert),
+ * and the AdWalk events are uploaded and cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BeaconJourneyTest {
+
+    static final String REGION = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+
+    /** An iBeacon advertisement record: flags, then Apple's manufacturer data. */
+    static byte[] advertisement(String uuid, int major, int minor, int txPower) {
+        byte[] record = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) txPower;
+        return record;
+    }
+
+    static BluetoothAdapter bleDevice() {
+        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) Host.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
+    /** Runs the scan the app started, hearing the given advertisements, until its results are handled. */
+    static void scanHearing(BluetoothAdapter adapter, byte[]... records) throws Exception {
+        assertTrue("scanning", !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+            for (byte[] record : records) {
+                callback.onLeScan(null, -60, record);
+            }
+        }
+        Thread.sleep(300); // the records are parsed on the AsyncTask thread
+        Host.idle(5000);   // the scan's duration
+    }
+
+    static List<String> texts(Notification notification) {
+        return Host.visibleTexts(notification.contentView.apply(Host.app(), new FrameLayout(Host.app())));
+    }
+
+    @Test
+    public void theSampleBeaconEndsInItsPushAdvertAndUploadedEvents() throws Exception {
+        BluetoothAdapter adapter = bleDevice();
+        Host.offMainThread(new Callable<Object>() {
+            @Override
+            public Object call() {
+                new DataSyncer(Host.app(), true).runRefTimeCheckAndUpdate(true, null);
+                return null;
+            }
+        });
+        DataUpdateService.startService(Host.app(), 6363232625229824L, false);
+        Host.runServices(); // the content, and the scan configuration, which starts periodic scanning
+        new WanderStore(Host.app()).setUserOptedInForDeals(true);
+
+        scanHearing(adapter, advertisement(REGION, 1, 1, -59), advertisement("00000000-0000-0000-0000-000000000001", 9, 9, -59));
+        Host.await("the beacon's data processed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.runServices() > 0;
+            }
+        });
+
+        // U16: near a known beacon, an opted-in user first gets the day's Spin & Win notification
+        final NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Arrays.asList("AEON Big", "Spin & Win today at the mall!"), texts(shadowOf(notifications).getAllNotifications().get(0)));
+
+        // past the minimum interval between notifications, the next periodic scan hears it again:
+        // now its push advert
+        new WanderStore(Host.app()).setLastPushAdvertShownTimestamp(System.currentTimeMillis() - 301000);
+        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (BeaconServiceAlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm.operation.send();
+            }
+        }
+        Host.idle(0);
+        Host.runServices();
+        scanHearing(adapter, advertisement(REGION, 1, 1, -59));
+        Host.await("the beacon's push advert", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Host.runServices();
+                return shadowOf(notifications).size() == 2;
+            }
+        });
+        boolean pushShown = false;
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            pushShown |= texts(notification).contains("Welcome to Groceries");
+        }
+        assertTrue(pushShown);
+
+        int syncs = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (AdWalkAlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                alarm.operation.send();
+                syncs++;
+            }
+        }
+        assertEquals(2, syncs);
+        Host.idle(0);
+        Host.runServices();
+        List<String> beaconEvents = TestAeonApp.BACKEND.received("POST /rest/pb/b");
+        List<String> advertEvents = TestAeonApp.BACKEND.received("POST /rest/pb/a");
+        assertTrue(beaconEvents.get(beaconEvents.size() - 1).contains(REGION + "__1__1"));
+        assertTrue(advertEvents.get(advertEvents.size() - 1).contains("\"advert_id\":\"p1\""));
+        assertEquals("sent events are cleared", 0, Host.offMainThread(new Callable<Long>() {
+            @Override
+            public Long call() {
+                EventStore store = EventStoreFactory.createStore(Host.app(), EventStoreType.SQL_DB);
+                return store.getNoOfEvents(Event.Type.BEACON) + store.getNoOfEvents(Event.Type.ADVERT);
+            }
+        }).longValue());
+    }
+}
