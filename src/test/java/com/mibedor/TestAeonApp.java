@@ -31,6 +31,7 @@ public class TestAeonApp extends AeonApp {
             "com.mibedor.android.adwalk.dao.DaoManager",
             "com.mibedor.android.adwalk.AdWalkManager",
             "com.mibedor.android.ble.BeaconScanService",
+            "com.mibedor.android.ble.BeaconScanner",
             "com.mibedor.wander.dao.DaoManager",
             "com.mibedor.wander.DataUpdateService",
             "com.mibedor.wander.Wander",
@@ -72,7 +73,8 @@ public class TestAeonApp extends AeonApp {
                             && !field.getName().equals("testListeners")) {
                         field.setAccessible(true);
                         field.set(null, null);
-                    } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == boolean.class) {
+                    } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == boolean.class
+                            && !field.getName().equals("averageTrackerMode")) {
                         field.setAccessible(true);
                         field.setBoolean(null, false);
                     } else if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == long.class) {

@@ -1,0 +1,49 @@
+package com.mibedor.wander.beacon;
+
+import android.content.Intent;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationServices;
+import com.mibedor.Host;
+import com.mibedor.aeon.android.MainActivity;
+import com.mibedor.android.ble.BeaconScanService;
+import com.mibedor.wander.store.WanderStore;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** B15: an opted-in user's property geofence is added, and entering it starts periodic scanning. */
+@RunWith(RobolectricTestRunner.class)
+public class RegionAndRestartTest {
+
+    /** Runs the scan service the app just started; its run sets the periodic scan's alarm. */
+    private static void runStartedScanService() {
+        List<Intent> started = shadowOf(Host.app()).getAllStartedServices();
+        assertEquals(1, started.size());
+        assertEquals(BeaconScanService.class.getName(), started.get(0).getComponent().getClassName());
+        Host.runService(started.get(0));
+    }
+
+    @Test
+    public void enteringThePropertyGeofenceStartsPeriodicScanning() throws Exception {
+        BeaconJourneyTest.bleDevice();
+        WanderStore store = new WanderStore(Host.app());
+        store.setHasOnboarded(true);
+        store.setUserOptedInForDeals(true);
+        Host.start(new Intent(Host.app(), MainActivity.class)); // adds the property geofence
+        shadowOf(Host.app()).clearStartedServices();
+
+        assertTrue(LocationServices.GeofencingApi.deliverTransition(Host.app(), Geofence.GEOFENCE_TRANSITION_ENTER));
+        Host.idle(0);
+        assertTrue(store.getBeaconRegionEnterTimestamp() > 0);
+        runStartedScanService();
+        assertTrue(BeaconScanService.isPeriodicScanInProgress(Host.app()));
+    }
+}
