@@ -8,12 +8,12 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.mibedor.Ble;
 import com.mibedor.Host;
 import com.mibedor.TestAeonApp;
 import android.widget.FrameLayout;
 
 import com.mibedor.android.adwalk.AdWalkAlarmReceiver;
-import com.mibedor.android.ble.BeaconServiceAlarmReceiver;
 import com.mibedor.android.adwalk.data.Event;
 import com.mibedor.android.adwalk.eventstore.EventStore;
 import com.mibedor.android.adwalk.eventstore.EventStoreFactory;
@@ -43,51 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BeaconJourneyTest {
 
-    static final String REGION = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
-
-    /** An iBeacon advertisement record: flags, then Apple's manufacturer data. */
-    static byte[] advertisement(String uuid, int major, int minor, int txPower) {
-        byte[] record = new byte[30];
-        byte[] head = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15};
-        System.arraycopy(head, 0, record, 0, head.length);
-        String hex = uuid.replace("-", "");
-        for (int i = 0; i < 16; i++) {
-            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        record[25] = (byte) (major >> 8);
-        record[26] = (byte) major;
-        record[27] = (byte) (minor >> 8);
-        record[28] = (byte) minor;
-        record[29] = (byte) txPower;
-        return record;
-    }
-
-    static BluetoothAdapter bleDevice() {
-        shadowOf(Host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = ((BluetoothManager) Host.app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        return adapter;
-    }
-
-    /** Runs the scan the app started, hearing the given advertisements, until its results are handled. */
-    static void scanHearing(BluetoothAdapter adapter, byte[]... records) throws Exception {
-        assertTrue("scanning", !shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-            for (byte[] record : records) {
-                callback.onLeScan(null, -60, record);
-            }
-        }
-        Thread.sleep(300); // the records are parsed on the AsyncTask thread
-        Host.idle(5000);   // the scan's duration
-    }
-
     static List<String> texts(Notification notification) {
         return Host.visibleTexts(notification.contentView.apply(Host.app(), new FrameLayout(Host.app())));
     }
 
     @Test
     public void theSampleBeaconEndsInItsPushAdvertAndUploadedEvents() throws Exception {
-        BluetoothAdapter adapter = bleDevice();
+        BluetoothAdapter adapter = Ble.bleDevice();
         Host.offMainThread(new Callable<Object>() {
             @Override
             public Object call() {
@@ -99,7 +61,7 @@ public class BeaconJourneyTest {
         Host.runServices(); // the content, and the scan configuration, which starts periodic scanning
         new WanderStore(Host.app()).setUserOptedInForDeals(true);
 
-        scanHearing(adapter, advertisement(REGION, 1, 1, -59), advertisement("00000000-0000-0000-0000-000000000001", 9, 9, -59));
+        Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 1, -59), Ble.advertisement("00000000-0000-0000-0000-000000000001", 9, 9, -59));
         Host.await("the beacon's data processed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -114,15 +76,8 @@ public class BeaconJourneyTest {
         // past the minimum interval between notifications, the next periodic scan hears it again:
         // now its push advert
         new WanderStore(Host.app()).setLastPushAdvertShownTimestamp(System.currentTimeMillis() - 301000);
-        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (BeaconServiceAlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-                alarm.operation.send();
-            }
-        }
-        Host.idle(0);
-        Host.runServices();
-        scanHearing(adapter, advertisement(REGION, 1, 1, -59));
+        Ble.nextScan();
+        Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 1, -59));
         Host.await("the beacon's push advert", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -136,6 +91,7 @@ public class BeaconJourneyTest {
         }
         assertTrue(pushShown);
 
+        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         int syncs = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             if (AdWalkAlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
@@ -148,7 +104,7 @@ public class BeaconJourneyTest {
         Host.runServices();
         List<String> beaconEvents = TestAeonApp.BACKEND.received("POST /rest/pb/b");
         List<String> advertEvents = TestAeonApp.BACKEND.received("POST /rest/pb/a");
-        assertTrue(beaconEvents.get(beaconEvents.size() - 1).contains(REGION + "__1__1"));
+        assertTrue(beaconEvents.get(beaconEvents.size() - 1).contains(Ble.REGION + "__1__1"));
         assertTrue(advertEvents.get(advertEvents.size() - 1).contains("\"advert_id\":\"p1\""));
         assertEquals("sent events are cleared", 0, Host.offMainThread(new Callable<Long>() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.LocationServices;
+import com.mibedor.Ble;
 import com.mibedor.Host;
 import com.mibedor.aeon.android.MainActivity;
 import com.mibedor.android.ble.BeaconScanService;
@@ -33,7 +34,7 @@ public class RegionAndRestartTest {
 
     @Test
     public void enteringThePropertyGeofenceStartsPeriodicScanning() throws Exception {
-        BeaconJourneyTest.bleDevice();
+        Ble.bleDevice();
         WanderStore store = new WanderStore(Host.app());
         store.setHasOnboarded(true);
         store.setUserOptedInForDeals(true);

@@ -347,6 +347,10 @@ public class FloorMapActivity3 extends BaseChangePropertyActivity implements Bea
             if (mapView != null) {
                 mapView.onResumeActivity();
             }
+            // The compass turns the map while it is shown.
+            SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
         }
 
     }
@@ -372,6 +376,7 @@ public class FloorMapActivity3 extends BaseChangePropertyActivity implements Bea
         if (mapView != null) {
             mapView.onPauseActivity();
         }
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
     }
 
     @Override

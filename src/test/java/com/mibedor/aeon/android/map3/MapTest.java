@@ -1,0 +1,132 @@
+package com.mibedor.aeon.android.map3;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mibedor.Host;
+import com.mibedor.aeon.android.MainActivity;
+import com.mibedor.aeon.android.R;
+import com.mibedor.Ble;
+import com.mibedor.wander.refdata.DataSyncer;
+import com.mibedor.wander.store.WanderStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** U11 to U13: the product search, and the floor map with and without beacons. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest {
+
+    @Before
+    public void referenceData() {
+        Host.offMainThread(new Callable<Object>() {
+            @Override
+            public Object call() {
+                new DataSyncer(Host.app(), true).runRefTimeCheckAndUpdate(true, null);
+                return null;
+            }
+        });
+    }
+
+    private static Intent mapOf(long productAreaId, String product) {
+        return new Intent(Host.app(), FloorMapActivity3.class)
+                .putExtra(FloorMapActivity3.TARGET_PRODUCT_AREA_ID, productAreaId)
+                .putExtra(FloorMapActivity3.TARGET_PRODUCT_STRING, product);
+    }
+
+    private static void awaitPopup(final FloorMapActivity3 map, final String text) {
+        Host.await("the message " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) map.findViewById(R.id.floor_map_pop_up_msg)).getText().toString().contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void searchListsTheProductsFiltersAndOpensTheMapOnThePickedOne() {
+        new WanderStore(Host.app()).setHasOnboarded(true);
+        MainActivity main = Host.start(new Intent(Host.app(), MainActivity.class));
+        Host.idle(1000);
+        main.findViewById(R.id.main_tab_find).performClick();
+        final ListView list = (ListView) main.findViewById(R.id.map_category_list);
+        Host.await("the product list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 5;
+            }
+        });
+        ((EditText) main.findViewById(R.id.map_category_enter_text)).setText("sho");
+        Host.idle(100);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("shoes", list.getAdapter().getItem(0));
+        Host.idle(1000);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent map = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(302L, map.getLongExtra(FloorMapActivity3.TARGET_PRODUCT_AREA_ID, 0));
+    }
+
+    @Test
+    public void withoutBleTheMapShowsTheTargetAndTurnsWithTheCompassWhileShown() {
+        SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+
+        ActivityController<FloorMapActivity3> controller = Robolectric.buildActivity(FloorMapActivity3.class, mapOf(302, "shoes")).setup();
+        FloorMapActivity3 map = controller.get();
+        awaitPopup(map, "shoes is in the orange area");
+        assertTrue(((ViewGroup) map.findViewById(R.id.floor_view2_zone_overlay_parent)).getChildCount() > 0);
+        assertTrue(shadowOf(sensors).hasListener(map, accelerometer));
+        assertTrue(shadowOf(sensors).hasListener(map, magnetometer));
+
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(map, accelerometer));
+    }
+
+    @Test
+    public void beaconsLocateTheUserRouteToTheTargetAndTellOfTheArrival() throws Exception {
+        BluetoothAdapter adapter = Ble.bleDevice();
+        FloorMapActivity3 map = Host.start(mapOf(302, "shoes"));
+        awaitPopup(map, "Finding a path to shoes");
+        Thread.sleep(2100); // beacons are heard from two seconds after the map is ready
+        Host.runServices();
+        Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 1, -59));
+        Host.await("the scan's results handled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.runServices() > 0;
+            }
+        });
+        awaitPopup(map, "Head towards Fashion");
+        assertTrue(((ViewGroup) map.findViewById(R.id.floor_view2_path_overlay_parent)).getChildCount() > 0);
+
+        Ble.nextScan();
+        Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 2, -59));
+        Host.runServices();
+        awaitPopup(map, "You've arrived, find shoes");
+    }
+}
