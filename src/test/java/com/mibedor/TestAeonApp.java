@@ -26,6 +26,7 @@ public class TestAeonApp extends AeonApp {
             "com.mibedor.aeon.android.segmentation.OnBoardingFragment",
             "com.mibedor.aeon.android.map3.MapPrefStore",
             "com.mibedor.aeon.android.spinwin.SpinWinPrefStore",
+            "com.mibedor.aeon.android.spinwin.SpinWinDialogFragment",
             "com.mibedor.android.util.ColorUtil",
             "com.mibedor.android.util.Screen",
             "com.mibedor.android.adwalk.dao.DaoManager",
@@ -89,6 +90,10 @@ public class TestAeonApp extends AeonApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The animations of an earlier test's views, and frames far enough apart for the test
+        // looper's time to keep up with endless animations such as the spinning wheel.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        com.nineoldandroids.animation.ValueAnimator.setFrameDelay(100);
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }

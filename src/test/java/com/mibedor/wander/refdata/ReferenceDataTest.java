@@ -15,7 +15,6 @@ import com.mibedor.wander.store.WanderStore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 
 /** B6: the main screen's first load brings the reference data; the map's base is drawn from it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReferenceDataTest {
 
     @Test

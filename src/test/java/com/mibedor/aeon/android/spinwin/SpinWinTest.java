@@ -1,0 +1,162 @@
+package com.mibedor.aeon.android.spinwin;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mibedor.Host;
+import com.mibedor.TestAeonApp;
+import com.mibedor.aeon.android.MainActivity;
+import com.mibedor.aeon.android.R;
+import com.mibedor.aeon.android.map3.FloorMapActivity3;
+import com.mibedor.wander.DataUpdateService;
+import com.mibedor.wander.content.ContentDbService;
+import com.mibedor.wander.dao.Content;
+import com.mibedor.wander.store.WanderStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** U15 on a device without BLE: presence by location, the stand-in's prize, the wheel and the result. */
+@RunWith(RobolectricTestRunner.class)
+public class SpinWinTest {
+
+    private static final double[] MALL = {3.117897, 101.677166};
+
+    private MainActivity main;
+
+    @Before
+    public void contentAndMainScreen() {
+        DataUpdateService.startService(Host.app(), 6363232625229824L, false);
+        Host.runServices();
+        new WanderStore(Host.app()).setHasOnboarded(true);
+        main = Host.start(new Intent(Host.app(), MainActivity.class));
+        Host.runServices();
+    }
+
+    @After
+    public void defaultPrizes() {
+        TestAeonApp.BACKEND.replaceFile("spinwin_prizes.json", null);
+    }
+
+    private static void prize(String prize) {
+        TestAeonApp.BACKEND.replaceFile("spinwin_prizes.json", "[{\"weight\": 1, \"prize\": " + prize + "}]");
+    }
+
+    private static void locatedAt(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    private View openGame() {
+        main.onSpinWinClicked();
+        Host.idle(100);
+        SpinWinDialogFragment game = (SpinWinDialogFragment) main.getFragmentManager().findFragmentByTag("spinWin");
+        return game.getView();
+    }
+
+    private static void awaitShown(final View game, final int id) {
+        Host.await("view " + id, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = game.findViewById(id);
+                return view != null && view.getVisibility() == View.VISIBLE && view.isShown();
+            }
+        });
+    }
+
+    /** Plays: waits for the wheel's stop button, taps it, waits for the result. */
+    private static View spinAndStop(View game) {
+        awaitShown(game, R.id.spinwin_spin_stop_btn);
+        Host.idle(1000);
+        game.findViewById(R.id.spinwin_spin_stop_btn).performClick();
+        awaitShown(game, R.id.spinwin_result_btn);
+        return game;
+    }
+
+    @Test
+    public void nearTheMallTheServersDealIsWonFavouritedAndRecorded() throws Exception {
+        prize("{\"prizeType\":\"DEAL\"}");
+        locatedAt(MALL[0], MALL[1]);
+        final int winnersBefore = TestAeonApp.BACKEND.received("PUT /rest/pb/sw/w").size();
+        View game = spinAndStop(openGame());
+
+        assertEquals(main.getString(R.string.spinwin_deal_respin_message),
+                ((TextView) game.findViewById(R.id.spinwin_result_instructions)).getText().toString());
+        assertEquals(Boolean.TRUE, game.findViewById(R.id.spinwin_result_btn).getTag()); // respin offered once
+        Host.await("the deal won is a favourite and the winner recorded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Content> favourites = Host.offMainThread(new Callable<List<Content>>() {
+                    @Override
+                    public List<Content> call() throws Exception {
+                        return new ContentDbService(Host.app()).getFavoriteFeedItems(0, 10).getContents();
+                    }
+                });
+                return favourites.size() == 1 && TestAeonApp.BACKEND.received("PUT /rest/pb/sw/w").size() > winnersBefore;
+            }
+        });
+        assertTrue(TestAeonApp.BACKEND.received("PUT /rest/pb/sw/w").get(winnersBefore).contains("\"prizeType\":\"DEAL\""));
+        assertTrue(new SpinWinPrefStore(Host.app()).getGameNextAvailableTime() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aGrandPrizeIsGivenOnlyAfterItsConfirmationAndItsClaimLeadsToCustomerServices() {
+        prize("{\"prizeType\":\"GRAND_PRIZE\",\"prizeText\":\"A television\"}");
+        locatedAt(MALL[0], MALL[1]);
+        int confirmations = TestAeonApp.BACKEND.received("POST /rest/pb/sw/gp").size();
+        View game = spinAndStop(openGame());
+        assertEquals(confirmations + 1, TestAeonApp.BACKEND.received("POST /rest/pb/sw/gp").size());
+        assertEquals(PrizeType.GRAND_PRIZE, new SpinWinPrefStore(Host.app()).getGameResult().getPrizeType());
+
+        Host.idle(1000);
+        game.findViewById(R.id.spinwin_result_btn).performClick();
+        AlertDialog claim = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(claim.isShowing());
+        claim.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        Intent map = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(FloorMapActivity3.class.getName(), map.getComponent().getClassName());
+        assertEquals(5028615049707520L, map.getLongExtra(FloorMapActivity3.TARGET_PRODUCT_AREA_ID, 0));
+    }
+
+    @Test
+    public void farFromTheMallTheGameSaysSoAndDoesNotSpin() {
+        locatedAt(1.3521, 103.8198);
+        final View game = openGame();
+        final Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(1.3521);
+        far.setLongitude(103.8198);
+        Host.await("the not-at-the-mall message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // the fresh fix the game asked the main screen for
+                far.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(far);
+                return ((TextView) game.findViewById(R.id.spinwin_message)).getText().toString()
+                        .equals(Host.app().getString(R.string.spinwin_not_at_aeon));
+            }
+        });
+        assertTrue(game.findViewById(R.id.spinwin_spin_stop_btn).getVisibility() != View.VISIBLE);
+    }
+}
