@@ -25,7 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start: runs the app as Android would, under Robolectric, against the stand-in
  * backend, and prints each screen it opens with its visible texts: a new install through the
  * deals opt-in and the onboarding questions to the main screen and its feed, then a second start
- * of the now onboarded install and a deal's detail. Not a test: run it with mvn test -Dtest=AppStart.
+ * of the now onboarded install, a deal's detail and the Spin &amp; Win game. Not a test: run it with
+ * mvn test -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -65,6 +66,22 @@ public class AppStart {
         Activity detail = Host.start(shadowOf(main).getNextStartedActivityForResult().intent);
         Host.idle(1000);
         show(detail);
+
+        System.out.println("  (back on the main screen, taps the Spin & Win card)");
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof FeedItem && "spinWin".equals(((FeedItem) item).getData())) {
+                feed.performItemClick(null, i, i);
+                break;
+            }
+        }
+        Host.idle(1500);
+        android.app.DialogFragment game = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("spinWin");
+        System.out.println("--- " + game.getClass().getSimpleName()
+                + (game.getView().findViewById(R.id.spinwin_wheel).isShown() ? " (the wheel is shown)" : ""));
+        for (String text : Host.visibleTexts(game.getView())) {
+            System.out.println("    " + text);
+        }
     }
 
     private static Activity launch() {

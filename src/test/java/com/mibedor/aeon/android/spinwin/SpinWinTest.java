@@ -15,6 +15,7 @@ import com.mibedor.aeon.android.R;
 import com.mibedor.aeon.android.map3.FloorMapActivity3;
 import com.mibedor.wander.DataUpdateService;
 import com.mibedor.wander.content.ContentDbService;
+import com.mibedor.wander.content.NotificationDisplayerUtil;
 import com.mibedor.wander.dao.Content;
 import com.mibedor.wander.store.WanderStore;
 
@@ -158,5 +159,18 @@ public class SpinWinTest {
             }
         });
         assertTrue(game.findViewById(R.id.spinwin_spin_stop_btn).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void theDailyNotificationsTapOpensTheGame() {
+        // what the notification's tap sends (its showing: BeaconJourneyTest)
+        Host.app().sendBroadcast(new Intent(NotificationDisplayerUtil.NOTIFICATION_TAPPED_ACTION).setPackage(Host.app().getPackageName())
+                .putExtra(NotificationDisplayerUtil.NOTIFICATION_IDENTIFIER, SpinWinDialogFragment.SPIN_WIN_NOTIFICATION_ID));
+        Host.idle(100);
+        Intent opened = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        MainActivity shown = Host.start(opened);
+        Host.idle(100);
+        assertTrue(shown.getFragmentManager().findFragmentByTag("spinWin") instanceof SpinWinDialogFragment);
     }
 }
