@@ -14,6 +14,8 @@ import com.mibedor.TestAeonApp;
 import android.widget.FrameLayout;
 
 import com.mibedor.android.adwalk.AdWalkAlarmReceiver;
+import com.mibedor.android.ble.BeaconScanService;
+import com.mibedor.android.util.WakefulBroadcastAlarmManager;
 import com.mibedor.android.adwalk.data.Event;
 import com.mibedor.android.adwalk.eventstore.EventStore;
 import com.mibedor.android.adwalk.eventstore.EventStoreFactory;
@@ -38,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * B8 to B10, B12 and U16 end to end: the scan configuration starts periodic scanning, the
  * sample's beacon is heard (the day's Spin &amp; Win notification first, then its push advert),
- * and the AdWalk events are uploaded and cleared.
+ * and the AdWalk events are uploaded and cleared; B9's daily cap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconJourneyTest {
@@ -113,5 +115,45 @@ public class BeaconJourneyTest {
                 return store.getNoOfEvents(Event.Type.BEACON) + store.getNoOfEvents(Event.Type.ADVERT);
             }
         }).longValue());
+    }
+
+    @Test
+    public void theDailyCapStopsScanningAndSetsTheRestartAlarm() throws Exception {
+        BluetoothAdapter adapter = Ble.bleDevice();
+        Host.offMainThread(new Callable<Object>() {
+            @Override
+            public Object call() {
+                new DataSyncer(Host.app(), true).runRefTimeCheckAndUpdate(true, null);
+                return null;
+            }
+        });
+        DataUpdateService.startService(Host.app(), 6363232625229824L, false);
+        Host.runServices();
+        WanderStore store = new WanderStore(Host.app());
+        store.setResetBeaconScanCountTimestamp(System.currentTimeMillis() + 3600000L);
+        store.setBeaconDetectedSuccessCount(179);
+
+        Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 1, -59));
+        Host.await("the 180th scan counted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Host.runServices();
+                return new WanderStore(Host.app()).getBeaconDetectedSuccessCount() == 180;
+            }
+        });
+        assertTrue(store.getAllowedStartScanTime() > System.currentTimeMillis());
+        assertTrue(BeaconScanService.isPeriodicScanInProgress(Host.app()));
+
+        Ble.nextScan();
+        Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 1, -59));
+        Host.await("scanning stopped at the cap", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Host.runServices();
+                return !BeaconScanService.isPeriodicScanInProgress(Host.app());
+            }
+        });
+        assertEquals(0, store.getBeaconRegionEnterTimestamp());
+        assertTrue(WakefulBroadcastAlarmManager.isAlarmSet(Host.app(), RestartScanReceiver.class, RestartScanReceiver.class));
     }
 }

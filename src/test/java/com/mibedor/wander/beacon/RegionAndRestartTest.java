@@ -8,6 +8,8 @@ import com.mibedor.Ble;
 import com.mibedor.Host;
 import com.mibedor.aeon.android.MainActivity;
 import com.mibedor.android.ble.BeaconScanService;
+import com.mibedor.android.ble.receivers.OnBootCompleteReceiver;
+import com.mibedor.android.ble.receivers.PowerConnectionReceiver;
 import com.mibedor.wander.store.WanderStore;
 
 import java.util.List;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B15: an opted-in user's property geofence is added, and entering it starts periodic scanning. */
+/** B15 and B16: entering the property's geofence starts scanning; boot and power restart a scan that was running. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionAndRestartTest {
 
@@ -46,5 +48,20 @@ public class RegionAndRestartTest {
         assertTrue(store.getBeaconRegionEnterTimestamp() > 0);
         runStartedScanService();
         assertTrue(BeaconScanService.isPeriodicScanInProgress(Host.app()));
+    }
+
+    @Test
+    public void bootAndPowerRestartAPeriodicScanThatWasRunningOnly() throws Exception {
+        Ble.bleDevice();
+        new OnBootCompleteReceiver().onReceive(Host.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals("no scan was running", 0, shadowOf(Host.app()).getAllStartedServices().size());
+
+        BeaconManager.onBeaconRegionTransition(Host.app(), true);
+        assertEquals(1, shadowOf(Host.app()).getAllStartedServices().size());
+        new PowerConnectionReceiver().onReceive(Host.app(), new Intent(Intent.ACTION_POWER_CONNECTED));
+        new OnBootCompleteReceiver().onReceive(Host.app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        List<Intent> started = shadowOf(Host.app()).getAllStartedServices();
+        assertEquals(3, started.size());
+        assertEquals(BeaconScanService.class.getName(), started.get(2).getComponent().getClassName());
     }
 }
