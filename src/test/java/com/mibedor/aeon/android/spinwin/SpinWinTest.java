@@ -173,4 +173,52 @@ public class SpinWinTest {
         Host.idle(100);
         assertTrue(shown.getFragmentManager().findFragmentByTag("spinWin") instanceof SpinWinDialogFragment);
     }
+
+    @Test
+    public void aRespinGoesThroughTheShareChooserAndIsAllowedOnce() {
+        prize("{\"prizeType\":\"NOTHING\"}");
+        locatedAt(MALL[0], MALL[1]);
+        android.content.pm.ResolveInfo chat = new android.content.pm.ResolveInfo();
+        chat.activityInfo = new android.content.pm.ActivityInfo();
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.name = "com.example.chat.ShareActivity";
+        chat.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        chat.nonLocalizedLabel = "Chat";
+        shadowOf(Host.app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
+
+        final View game = spinAndStop(openGame());
+        assertEquals(main.getString(R.string.spinwin_nothing_respin_message),
+                ((TextView) game.findViewById(R.id.spinwin_result_instructions)).getText().toString());
+        Host.idle(1000);
+        game.findViewById(R.id.spinwin_result_btn).performClick();
+        Host.await("the share chooser", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+                return chooser != null && chooser.isShowing() && chooser.getListView() != null;
+            }
+        });
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Chat", ((TextView) chooser.getListView().getAdapter().getView(0, null, chooser.getListView())
+                .findViewById(com.mibedor.aeonbig.R.id.shareName)).getText().toString());
+        chooser.getListView().performItemClick(null, 0, 0);
+        Host.idle(100);
+        Intent shared = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.example.chat", shared.getComponent().getPackageName());
+        assertTrue(java.util.Arrays.asList(main.getResources().getStringArray(R.array.spinwin_share_messages))
+                .contains(shared.getStringExtra(Intent.EXTRA_TEXT)));
+
+        assertEquals(1, new SpinWinPrefStore(Host.app()).getGameRespinCount());
+        assertTrue(new SpinWinPrefStore(Host.app()).getGameNextAvailableTime() <= System.currentTimeMillis());
+
+        // played again, the result offers only OK
+        Host.idle(1000);
+        game.findViewById(R.id.spinwin_close_btn).performClick();
+        Host.idle(1000);
+        View again = spinAndStop(openGame());
+        assertEquals(main.getString(R.string.spinwin_nothing_message),
+                ((TextView) again.findViewById(R.id.spinwin_result_instructions)).getText().toString());
+        assertEquals(Boolean.FALSE, again.findViewById(R.id.spinwin_result_btn).getTag());
+    }
 }
