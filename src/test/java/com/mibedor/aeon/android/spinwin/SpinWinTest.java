@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mibedor.Ble;
 import com.mibedor.Host;
 import com.mibedor.TestAeonApp;
 import com.mibedor.aeon.android.MainActivity;
@@ -17,6 +18,7 @@ import com.mibedor.wander.DataUpdateService;
 import com.mibedor.wander.content.ContentDbService;
 import com.mibedor.wander.content.NotificationDisplayerUtil;
 import com.mibedor.wander.dao.Content;
+import com.mibedor.wander.refdata.DataSyncer;
 import com.mibedor.wander.store.WanderStore;
 
 import org.junit.After;
@@ -220,5 +222,31 @@ public class SpinWinTest {
         assertEquals(main.getString(R.string.spinwin_nothing_message),
                 ((TextView) again.findViewById(R.id.spinwin_result_instructions)).getText().toString());
         assertEquals(Boolean.FALSE, again.findViewById(R.id.spinwin_result_btn).getTag());
+    }
+
+    @Test
+    public void onABleDeviceAKnownBeaconNearbyLetsTheGameStart() throws Exception {
+        prize("{\"prizeType\":\"NOTHING\"}");
+        android.bluetooth.BluetoothAdapter adapter = Ble.bleDevice();
+        new WanderStore(Host.app()).setUserOptedInForDeals(true);
+        Host.offMainThread(new Callable<Object>() {
+            @Override
+            public Object call() {
+                new DataSyncer(Host.app(), true).runRefTimeCheckAndUpdate(true, null);
+                return null;
+            }
+        });
+        View game = openGame();
+        Host.await("the game's beacon scan", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Host.runServices();
+                return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
+            }
+        });
+        Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 3, -59));
+        spinAndStop(game);
+        assertEquals(main.getString(R.string.spinwin_nothing_respin_message),
+                ((TextView) game.findViewById(R.id.spinwin_result_instructions)).getText().toString());
     }
 }
