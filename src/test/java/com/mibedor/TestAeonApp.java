@@ -84,6 +84,9 @@ public class TestAeonApp extends AeonApp {
                     }
                 }
             }
+            Field localBroadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+            localBroadcasts.setAccessible(true);
+            localBroadcasts.set(null, null);
             Field beaconManagerStore = Class.forName("com.mibedor.wander.beacon.BeaconManager").getDeclaredField("wanderStore");
             beaconManagerStore.setAccessible(true);
             beaconManagerStore.set(null, new WanderStore(this));
