@@ -249,4 +249,41 @@ public class SpinWinTest {
         assertEquals(main.getString(R.string.spinwin_nothing_respin_message),
                 ((TextView) game.findViewById(R.id.spinwin_result_instructions)).getText().toString());
     }
+
+    @Test
+    public void aVoucherIsKeptUntilStaffRedeemItWithALongPress() {
+        prize("{\"prizeType\":\"VOUCHER\",\"prizeId\":\"FOCUS_POINT\",\"prizeText\":\"Show this at the counter\"}");
+        locatedAt(MALL[0], MALL[1]);
+        View game = spinAndStop(openGame());
+        assertEquals("Show this at the counter", ((TextView) game.findViewById(R.id.spinwin_result_instructions)).getText().toString());
+        assertEquals(PrizeType.VOUCHER, new SpinWinPrefStore(Host.app()).getGameResult().getPrizeType());
+
+        Host.idle(1000);
+        game.findViewById(R.id.spinwin_result_btn).performLongClick();
+        AlertDialog redeem = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(redeem.isShowing());
+        redeem.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(1000);
+        assertEquals(PrizeType.NOTHING, new SpinWinPrefStore(Host.app()).getGameResult().getPrizeType());
+    }
+
+    @Test
+    public void withLocationOffTheGameAsksForTheSettings() {
+        LocationManager locations = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        openGame();
+        Host.await("the location settings question", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing();
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Host.visibleTexts(dialog.getWindow().getDecorView()).contains(main.getString(R.string.spinwin_turn_location_on)));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle(100);
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
 }
