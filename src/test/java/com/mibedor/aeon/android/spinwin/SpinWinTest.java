@@ -286,4 +286,31 @@ public class SpinWinTest {
         Host.idle(100);
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void onABleDeviceThreeScansWithoutAMallBeaconMeanNotAtTheMall() throws Exception {
+        final android.bluetooth.BluetoothAdapter adapter = Ble.bleDevice();
+        new WanderStore(Host.app()).setUserOptedInForDeals(true);
+        final View game = openGame();
+        Host.await("the game's beacon scan", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Host.runServices();
+                return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
+            }
+        });
+        for (int round = 0; round < 3; round++) {
+            if (round > 0) {
+                Ble.nextScan();
+            }
+            Ble.scanHearing(adapter);
+        }
+        Host.await("the not-at-the-mall message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) game.findViewById(R.id.spinwin_message)).getText().toString()
+                        .equals(Host.app().getString(R.string.spinwin_not_at_aeon));
+            }
+        });
+    }
 }
