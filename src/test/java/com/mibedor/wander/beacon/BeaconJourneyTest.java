@@ -49,8 +49,8 @@ public class BeaconJourneyTest {
         return Host.visibleTexts(notification.contentView.apply(Host.app(), new FrameLayout(Host.app())));
     }
 
-    @Test
-    public void theSampleBeaconEndsInItsPushAdvertAndUploadedEvents() throws Exception {
+    /** A BLE device with the reference data, and the content and scan configuration, which start periodic scanning. */
+    private static BluetoothAdapter scanningDevice() {
         BluetoothAdapter adapter = Ble.bleDevice();
         Host.offMainThread(new Callable<Object>() {
             @Override
@@ -60,7 +60,13 @@ public class BeaconJourneyTest {
             }
         });
         DataUpdateService.startService(Host.app(), 6363232625229824L, false);
-        Host.runServices(); // the content, and the scan configuration, which starts periodic scanning
+        Host.runServices();
+        return adapter;
+    }
+
+    @Test
+    public void theSampleBeaconEndsInItsPushAdvertAndUploadedEvents() throws Exception {
+        BluetoothAdapter adapter = scanningDevice();
         new WanderStore(Host.app()).setUserOptedInForDeals(true);
 
         Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 1, -59), Ble.advertisement("00000000-0000-0000-0000-000000000001", 9, 9, -59));
@@ -119,16 +125,7 @@ public class BeaconJourneyTest {
 
     @Test
     public void theDailyCapStopsScanningAndSetsTheRestartAlarm() throws Exception {
-        BluetoothAdapter adapter = Ble.bleDevice();
-        Host.offMainThread(new Callable<Object>() {
-            @Override
-            public Object call() {
-                new DataSyncer(Host.app(), true).runRefTimeCheckAndUpdate(true, null);
-                return null;
-            }
-        });
-        DataUpdateService.startService(Host.app(), 6363232625229824L, false);
-        Host.runServices();
+        BluetoothAdapter adapter = scanningDevice();
         WanderStore store = new WanderStore(Host.app());
         store.setResetBeaconScanCountTimestamp(System.currentTimeMillis() + 3600000L);
         store.setBeaconDetectedSuccessCount(179);
