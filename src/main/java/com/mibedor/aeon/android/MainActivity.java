@@ -177,7 +177,7 @@ public class MainActivity extends BaseChangePropertyActivity implements FeedFrag
             }
         }
         if (!feed && findSection.getChildCount() == 0) {
-            // Made when first shown: its list waits (on the AsyncTask thread) for the product
+            // Made when first shown: its list waits (on a pool thread) for the product
             // areas, which the first reference data load brings.
             findSection.addView(new MapCategorySearchView(this));
         }

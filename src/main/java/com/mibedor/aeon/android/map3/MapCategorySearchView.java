@@ -232,7 +232,7 @@ public class MapCategorySearchView extends RelativeLayout {
                 initWithProductAreaData(productAreas);
             }
         };
-        refreshCategoryTask.execute();
+        refreshCategoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static class MapCategoryListAdaptor extends ArrayAdapter<String> {

@@ -13,11 +13,12 @@ import android.widget.TextView;
 import com.mibedor.Host;
 import com.mibedor.aeon.android.MainActivity;
 import com.mibedor.aeon.android.R;
+import com.mibedor.aeon.android.feed.FeedItem;
 import com.mibedor.Ble;
+import com.mibedor.wander.dao.Content;
 import com.mibedor.wander.refdata.DataSyncer;
 import com.mibedor.wander.store.WanderStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-    @Before
-    public void referenceData() {
+    private static void referenceData() {
         Host.offMainThread(new Callable<Object>() {
             @Override
             public Object call() {
@@ -64,11 +66,12 @@ public class MapTest {
     }
 
     @Test
-    public void searchListsTheProductsFiltersAndOpensTheMapOnThePickedOne() {
+    public void findTappedBeforeTheFirstSyncListsTheProductsOnceTheyArriveFiltersAndOpensTheMap() {
         new WanderStore(Host.app()).setHasOnboarded(true);
         MainActivity main = Host.start(new Intent(Host.app(), MainActivity.class));
-        Host.idle(1000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // a tap, not a double tap, while the first sync runs
         main.findViewById(R.id.main_tab_find).performClick();
+        Host.runServices();
         final ListView list = (ListView) main.findViewById(R.id.map_category_list);
         Host.await("the product list", new Callable<Boolean>() {
             @Override
@@ -80,7 +83,19 @@ public class MapTest {
         Host.idle(100);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("shoes", list.getAdapter().getItem(0));
-        Host.idle(1000);
+        final ListView feed = (ListView) main.findViewById(R.id.feed_listView);
+        Host.await("the feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; feed.getAdapter() != null && i < feed.getAdapter().getCount(); i++) {
+                    Object row = feed.getAdapter().getItem(i);
+                    if (row instanceof FeedItem && ((FeedItem) row).getData() instanceof Content) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent map = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(302L, map.getLongExtra(FloorMapActivity3.TARGET_PRODUCT_AREA_ID, 0));
@@ -93,6 +108,7 @@ public class MapTest {
         Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sensors).addSensor(accelerometer);
         shadowOf(sensors).addSensor(magnetometer);
+        referenceData();
 
         ActivityController<FloorMapActivity3> controller = Robolectric.buildActivity(FloorMapActivity3.class, mapOf(302, "shoes")).setup();
         FloorMapActivity3 map = controller.get();
@@ -108,6 +124,7 @@ public class MapTest {
     @Test
     public void beaconsLocateTheUserRouteToTheTargetAndTellOfTheArrival() throws Exception {
         BluetoothAdapter adapter = Ble.bleDevice();
+        referenceData();
         FloorMapActivity3 map = Host.start(mapOf(302, "shoes"));
         awaitPopup(map, "Finding a path to shoes");
         Thread.sleep(2100); // beacons are heard from two seconds after the map is ready
