@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mibedor.aeon.android.MainActivity;
 import com.mibedor.aeon.android.R;
@@ -63,8 +64,15 @@ public class AppStart {
                 break;
             }
         }
-        Activity detail = Host.start(shadowOf(main).getNextStartedActivityForResult().intent);
+        final Activity detail = Host.start(shadowOf(main).getNextStartedActivityForResult().intent);
         Host.idle(1000);
+        Host.await("the deal's detail", new Callable<Boolean>() { // loaded in the background
+            @Override
+            public Boolean call() {
+                return ((TextView) detail.findViewById(R.id.articleView_date)).length() > 0
+                        || ((TextView) detail.findViewById(R.id.articleView_textOnlyDate)).length() > 0;
+            }
+        });
         show(detail);
 
         System.out.println("  (back on the main screen, taps the Spin & Win card)");

@@ -50,7 +50,28 @@ public class FeedTest {
         list = (ListView) main.findViewById(R.id.feed_listView);
         Host.runServices();
         awaitRows("the first pull's deals", 5);
+        // The time-based advert p2 shown on the first pull gets the shown time as its start, and
+        // the feed reloads once more: wait for that reload, so no other is pending.
+        Host.await("the shown advert's reload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Content advert = content("p2"), deal = content("c1");
+                return advert != null && deal != null && advert.getStartTime() > deal.getStartTime();
+            }
+        });
         Host.idle(1000);
+    }
+
+    private Content content(String contentId) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof FeedItem && ((FeedItem) item).getData() instanceof Content
+                    && contentId.equals(((Content) ((FeedItem) item).getData()).getContentId())) {
+                return (Content) ((FeedItem) item).getData();
+            }
+        }
+        return null;
     }
 
     private List<Object> rows() {

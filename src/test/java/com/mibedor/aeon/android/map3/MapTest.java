@@ -80,8 +80,12 @@ public class MapTest {
             }
         });
         ((EditText) main.findViewById(R.id.map_category_enter_text)).setText("sho");
-        Host.idle(100);
-        assertEquals(1, list.getAdapter().getCount());
+        Host.await("the filtered list", new Callable<Boolean>() { // filtered on the adapter's own thread
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
         assertEquals("shoes", list.getAdapter().getItem(0));
         final ListView feed = (ListView) main.findViewById(R.id.feed_listView);
         Host.await("the feed", new Callable<Boolean>() {

@@ -44,7 +44,18 @@ public class ContentItemDetailTest {
     private static ContentItemDetailActivity open(String contentId) {
         ContentItemDetailActivity detail = Host.start(new Intent(Host.app(), ContentItemDetailActivity.class)
                 .putExtra("feedItemId", contentId));
-        Host.idle(1000);
+        Host.idle(1000); // clicks closer than the single-click interval to start-up are ignored
+        return loaded(detail);
+    }
+
+    /** The detail once its content is loaded (in the background) and shown: a date always is. */
+    private static ContentItemDetailActivity loaded(final ContentItemDetailActivity detail) {
+        Host.await("the detail's content", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !text(detail, R.id.articleView_date).isEmpty() || !text(detail, R.id.articleView_textOnlyDate).isEmpty();
+            }
+        });
         return detail;
     }
 
@@ -72,12 +83,12 @@ public class ContentItemDetailTest {
             }
         }
         Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
-        ContentItemDetailActivity detail = Host.start(opened);
-        Host.idle(1000);
+        // Opened first, the unknown id's load runs ahead of the deal's on the serial task queue.
+        ContentItemDetailActivity unknown = Host.start(new Intent(Host.app(), ContentItemDetailActivity.class)
+                .putExtra("feedItemId", "no-such-id"));
+        ContentItemDetailActivity detail = loaded(Host.<ContentItemDetailActivity>start(opened));
         assertEquals("50% off milk", text(detail, R.id.articleView_header));
         assertEquals("All dairy this week.", text(detail, R.id.articleView_body));
-
-        ContentItemDetailActivity unknown = open("no-such-id");
         assertEquals("", text(unknown, R.id.articleView_header));
     }
 
