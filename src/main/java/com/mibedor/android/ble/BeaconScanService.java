@@ -166,6 +166,7 @@ public class BeaconScanService extends IntentService {
                     }
                 } else if (scanConfig.isForceBluetoothOn()) {
                     BeaconScanner.forceChangeBluetoothState(this, true);
+                    BeaconServiceAlarmReceiver.completeWakefulIntent(intent);
                 } else {
                     // BLE is off and may not be forced on, so the schedule stops and the wake lock
                     // is released.

@@ -39,7 +39,7 @@ public abstract class BaseServiceInitiator {
 	
     protected RequestHandle post(Context context, String url, String jsonEntity, Header[] headers, FeechaHttpResponseHandler responseHandler) throws UnsupportedEncodingException {
        	// A null body sends no entity but still passes the application/json content type.
-       	return client.post(context, url, headers, jsonEntity != null ? new StringEntity(jsonEntity) : null, "application/json", responseHandler);
+       	return client.post(context, url, headers, jsonEntity != null ? new StringEntity(jsonEntity, "UTF-8") : null, "application/json", responseHandler);
     }
     
     protected RequestHandle delete(Context context, String url, Header[] headers, FeechaHttpResponseHandler responseHandler) {
@@ -47,7 +47,7 @@ public abstract class BaseServiceInitiator {
     }
     
     protected RequestHandle put(Context context, String url, Header[] headers, String jsonEntity, FeechaHttpResponseHandler responseHandler) throws UnsupportedEncodingException {
-       	return client.put(context, url, headers, jsonEntity != null ? new StringEntity(jsonEntity) : null, "application/json", responseHandler);
+       	return client.put(context, url, headers, jsonEntity != null ? new StringEntity(jsonEntity, "UTF-8") : null, "application/json", responseHandler);
     }
 
 	/**

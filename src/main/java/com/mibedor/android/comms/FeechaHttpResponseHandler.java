@@ -107,9 +107,9 @@ public class FeechaHttpResponseHandler extends AsyncHttpResponseHandler {
 	public final void onFailure(int statusCode, Header[] headers,
 			byte[] responseBytes, Throwable throwable) {
 		if (callback != null) {
-			// Only an exact IOException is mapped to 800; its subclasses keep the original status
-			// code. A null throwable would throw here.
-			if (throwable.getClass() == IOException.class) {
+			// An IOException of any kind (refused, timed out, unknown host) is mapped to 800; other
+			// failures keep the original status code.
+			if (throwable instanceof IOException) {
 				callback.onFailure(
 						StatusCode.BAD_CONNECTION.httpStatusCode,
 						getResponseString(responseBytes, getCharset()), handlerContext, throwable);

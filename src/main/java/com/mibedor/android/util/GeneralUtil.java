@@ -1,5 +1,6 @@
 package com.mibedor.android.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.NumberFormat;
@@ -7,17 +8,13 @@ import java.util.Locale;
 
 public class GeneralUtil {
 
-	public static void copyStream(InputStream is, OutputStream os) {
-		try {
-            byte[] bytes=new byte[12 * 1024];
-			while (true) {
-				int count = is.read(bytes, 0, 12 * 1024);
-				if (count == -1)
-					break;
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
+	public static void copyStream(InputStream is, OutputStream os) throws IOException {
+		byte[] bytes=new byte[12 * 1024];
+		while (true) {
+			int count = is.read(bytes, 0, 12 * 1024);
+			if (count == -1)
+				break;
+			os.write(bytes, 0, count);
 		}
 	}
 	

@@ -213,7 +213,7 @@ public class FileEventStore extends EventStore {
 			super(context, "FileEventStore" + ".EventInfoStore");
 		}
 
-		public void incrementNoOfEvents(Event.Type eventType) {
+		public synchronized void incrementNoOfEvents(Event.Type eventType) {
 			setNoEvents(getNoOfEvents(eventType) + 1, eventType);
 		}
 

@@ -44,6 +44,9 @@ public class ListViewManipulator {
 					}
 
 					@Override public void onAnimationEnd(Animator animator) {
+						// The view's animator keeps its listener, so it is cleared here: a later
+						// slide-up of the recycled view must not remove another item.
+						viewToRemove.animate().setListener(null);
 						// Alpha and translation are restored before removal because the same view
 						// object may be recycled for another row.
 						viewToRemove.setAlpha(1);
@@ -52,6 +55,9 @@ public class ListViewManipulator {
 					}
 
 					@Override public void onAnimationCancel(Animator animator) {
+						// A cancel is followed by an end; clearing the listener keeps it to one
+						// removal.
+						viewToRemove.animate().setListener(null);
 						viewToRemove.setAlpha(1);
 						viewToRemove.setTranslationX(0);
 						animateRemoval(viewToRemove);
@@ -98,7 +104,7 @@ public class ListViewManipulator {
 							.translationY(0);
 
 						// Only one animation re-enables the list. If no row qualifies, e.g. the
-						// last item was removed, the list is never enabled again.
+						// last item was removed, the list is enabled below.
 						if (firstAnimation) {
 							child.animate().setListener(new Animator.AnimatorListener() {
 								@Override public void onAnimationEnd(Animator animation) {
@@ -118,6 +124,9 @@ public class ListViewManipulator {
 							firstAnimation = false;
 						}
 					}
+				}
+				if (firstAnimation) {
+					mListView.setEnabled(true);
 				}
 				return true;
 			}
