@@ -201,11 +201,13 @@ public class AeonLoader extends AbstractRLLoadingView {
         // slice 0 as 45x52.
         int w = (AEON_SPLIT_WIDTH[imageIdx] * width) / 207, h = (w * 52) / AEON_SPLIT_WIDTH[imageIdx];
         RelativeLayout.LayoutParams lp = (LayoutParams) sal.getLayoutParams();
-        // Only the first call creates params; later calls change margins but keep the original
-        // size.
+        // Only the first call creates params; later calls resize them.
         if (lp == null) {
             lp = new RelativeLayout.LayoutParams(w, h);
             sal.setLayoutParams(lp);
+        } else {
+            lp.width = w;
+            lp.height = h;
         }
         // Slices sit 111/187 of the height down from the top.
         lp.setMargins((AEON_SPLIT_LEFT_MARGIN[imageIdx] * width) / 207, (height * 111) / 187, 0, 0);

@@ -17,6 +17,7 @@ public class SplashScreenActivity extends Activity {
      */
     private static boolean hasShownSplash = false;
     private WanderStore wanderStore = new WanderStore(this);
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class SplashScreenActivity extends Activity {
         super.onResume();
 
         if (!hasShownSplash) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 // Show the splash only once, then move on
                 @Override
                 public void run() {
@@ -50,9 +51,15 @@ public class SplashScreenActivity extends Activity {
             finish();
         }
 
-        // Set straight after posting, so a resume during the delay goes through the else branch
-        // and may start the next activity twice.
+        // Set straight after posting, so a resume during the delay goes through the else branch;
+        // onPause drops the delayed start, so the next activity starts once.
         hasShownSplash = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

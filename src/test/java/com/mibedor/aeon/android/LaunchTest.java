@@ -11,7 +11,9 @@ import com.mibedor.wander.store.WanderStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,5 +49,17 @@ public class LaunchTest {
     public void onboardedInstallGoesToTheMainScreen() {
         new WanderStore(Host.app()).setHasOnboarded(true);
         assertEquals(MainActivity.class, launch().getClass());
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheSplashStartsTheNextScreenOnce() {
+        new WanderStore(Host.app()).setHasOnboarded(true);
+        Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
+        Host.idle(1000);
+        splash.pause().resume();
+        Host.idle(2500);
+        assertEquals(MainActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull("started once", shadowOf(Host.app()).getNextStartedActivity());
     }
 }

@@ -364,8 +364,9 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 if (feedItems.size() == 0) showEmptyListViewText();
 
-                // Notify the parent about the refresh
-                feedParent.onFeedRefreshed(currentFeedId);
+                // Notify the parent about the refresh, unless the fragment has left it
+                if (feedParent != null)
+                    feedParent.onFeedRefreshed(currentFeedId);
             }
             // The adapter always receives the full list, including copied earlier rows on appends,
             // so it is replaced rather than appended to.
@@ -574,9 +575,12 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         private final int offset, numberOfFeedItems;
         private final boolean scrollToTop, minimumWaitEnabled;
         private final ContentDbService contentDbService;
+        // The adapter's rows as they were when the task was made, on the UI thread.
+        private final List<FeedItem> previousFeedItems;
 
         AsyncListItemUpdater(Context context, int numberOfFeedItems, int offset, boolean scrollToTop, boolean minimumWaitEnabled) {
             contentDbService = new ContentDbService(context);
+            previousFeedItems = new LinkedList<>(feedItemAdapter.getItems());
             this.offset = offset;
             this.scrollToTop = scrollToTop;
             this.numberOfFeedItems = numberOfFeedItems;
@@ -595,11 +599,11 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             int contentCount = 0;
             Set<SegmentationQuestion> prevSeqmentationQuestionSet = null;
             if (offset > 0) {
-                // On an append the list is rebuilt from the adapter's current rows followed by the
-                // new page. The adapter is then cleared and refilled with the whole list, so the
+                // On an append the list is rebuilt from the adapter's rows (copied when the task
+                // was made, as the UI thread may change the adapter meanwhile) followed by the new
+                // page. The adapter is then cleared and refilled with the whole list, so the
                 // scroll position is kept.
-                for (int i = 0; i < feedItemAdapter.getCount(); i++) {
-                    FeedItem feedItem = feedItemAdapter.getItem(i);
+                for (FeedItem feedItem : previousFeedItems) {
                     feedItems.add(feedItem);
 
                     if (feedItem.getData() instanceof SegmentationQuestion) {

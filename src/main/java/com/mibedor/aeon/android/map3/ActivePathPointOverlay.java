@@ -171,9 +171,10 @@ public class ActivePathPointOverlay extends RelativeLayout implements IMapOverla
         if(circleObjectAnimators != null) {
             for (int i = 0; i < circleObjectAnimators.length; i++) {
                 for (int j = 0; j < 3; j++) {
-                    // Fails with a null entry if called before startPulsing, since the array is
-                    // created in the constructor.
-                    circleObjectAnimators[i][j].cancel();
+                    // The array is created in the constructor, so its entries stay null until
+                    // startPulsing.
+                    if (circleObjectAnimators[i][j] != null)
+                        circleObjectAnimators[i][j].cancel();
                 }
             }
         }

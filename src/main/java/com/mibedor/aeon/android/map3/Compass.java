@@ -61,16 +61,16 @@ public class Compass extends ImageView {
 	}
 	
 	public static int smoothenDegress(float degrees) {
-		// Assumes input in -360 to 360. Note 215 is the split between 180 and 270, not 225.
+		// Assumes input in -360 to 360. 225 is the split between 180 and 270.
 		if(degrees < 0) degrees += 360; 
 		int newDegree = 0;
 		if((degrees > 315) || (degrees <= 45))
 			newDegree = 0;
 		else if(degrees > 45 && degrees <= 135)
 			newDegree = 90;
-		else if(degrees > 135 && degrees <= 215)
+		else if(degrees > 135 && degrees <= 225)
 			newDegree = 180;
-		else if(degrees > 215 && degrees <= 315)
+		else if(degrees > 225 && degrees <= 315)
 			newDegree = 270;
 		return newDegree;
 	}

@@ -86,7 +86,8 @@ public class Djikstra {
 
     public static ArrayList<PathPoint> getShortestPath(PathPoint source, PathPoint target, List<PathPoint> pathPoints) {
         computePaths(source, target, pathPoints);
-        return generatePath(target);
+        // An unreached target gives null, as in the overload for several targets.
+        return target.getMinimumDistance() == Integer.MAX_VALUE ? null : generatePath(target);
     }
 
     public static ArrayList<PathPoint> getShortestPath(@NonNull PathPoint source, @NonNull Collection<PathPoint> targetPoints, @NonNull List<PathPoint> pathPoints)

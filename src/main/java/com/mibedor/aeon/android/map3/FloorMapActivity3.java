@@ -364,10 +364,10 @@ public class FloorMapActivity3 extends BaseChangePropertyActivity implements Bea
             if (bleDialog != null && bleDialog.isShowing()) {
                 bleDialog.dismiss();
             }
-            // The listener is removed and scanning stops only when BLE exists and is on, which
-            // mirrors the cases where scanning could have started.
+            // The listener is always removed (onResume sets it again); scanning stops only when
+            // BLE exists and is on, which mirrors the cases where scanning could have started.
+            BeaconManager.setBeaconListener(null);
             if (AdWalkManager.doesDeviceHaveBle(getApplicationContext()) && AdWalkManager.isBleEnabled(getApplicationContext())) {
-                BeaconManager.setBeaconListener(null);
                 BeaconManager.stopQuickScan(this);
             }
         } catch (BleNotSupportedException e) {
@@ -449,6 +449,9 @@ public class FloorMapActivity3 extends BaseChangePropertyActivity implements Bea
                                         }
                                         areaIds.add(ba.getAreaId());
                                     }
+                                } else {
+                                    // No area is known for this beacon: the round finds none.
+                                    return null;
                                 }
                             }
 
@@ -481,9 +484,9 @@ public class FloorMapActivity3 extends BaseChangePropertyActivity implements Bea
                 @Override
                 protected void onPostExecute(List<Area> areas) {
                     super.onPostExecute(areas);
-                    // A returned list always has two slots, so areasFound is true whenever a
-                    // closest beacon was resolved, even if the zone slot is null.
-                    boolean areasFound = (areas != null && areas.size() > 0);
+                    // A returned list always has two slots; only a resolved zone counts as found,
+                    // since the map update needs it.
+                    boolean areasFound = (areas != null && areas.size() > 0 && areas.get(0) != null);
                     if (areasFound) {
                         // A successful round resets the failure streak before the map is updated.
                         noBeaconsFoundCounter = 0;

@@ -59,6 +59,7 @@ public class FloorMapView3 extends RelativeLayout implements PhotoViewAttacher.O
     private ImageMapOverlay targetAreaSection;
     private ImageMapOverlay startArea;
     private ImageMapOverlay endArea;
+    private ObjectAnimator blinkAnimation;
 
     private MapOverlayParams mapOverlayParams;
 
@@ -387,6 +388,10 @@ public class FloorMapView3 extends RelativeLayout implements PhotoViewAttacher.O
         targetAreaDetail.setVisibility(View.INVISIBLE);
         mAreaOverlayParent.addView(targetAreaDetail);
 
+        if(endArea != null) {
+            mAreaOverlayParent.removeView(endArea);
+        }
+
         endArea = new PathEndArea(getContext(), mapOverlayParams, zone, 12);
         mAreaOverlayParent.addView(endArea);
 
@@ -399,7 +404,10 @@ public class FloorMapView3 extends RelativeLayout implements PhotoViewAttacher.O
         targetAreaSection.setVisibility(View.INVISIBLE);
 
         //animate to highlight final section
-        ObjectAnimator blinkAnimation = ObjectAnimator.ofFloat(targetAreaSection, "alpha", 1, 0);
+        if(blinkAnimation != null) {
+            blinkAnimation.cancel();
+        }
+        blinkAnimation = ObjectAnimator.ofFloat(targetAreaSection, "alpha", 1, 0);
         blinkAnimation.setDuration(500);
         blinkAnimation.setInterpolator(new LinearInterpolator());
         blinkAnimation.setRepeatCount(ObjectAnimator.INFINITE);
@@ -508,7 +516,10 @@ public class FloorMapView3 extends RelativeLayout implements PhotoViewAttacher.O
                 int pointDimension = DimensionUtil.getScreenProportionalWidth(getContext(), 45);
                 int connectorThickness = DimensionUtil.getScreenProportionalWidth(getContext(), 10);
 
-                //init path start area overlay
+                //init path start area overlay, in place of an earlier route's
+                if(startArea != null) {
+                    mAreaOverlayParent.removeView(startArea);
+                }
                 startArea = new PathEndArea(getContext(), mapOverlayParams, startZone, 11);
                 mAreaOverlayParent.addView(startArea);
                 startArea.onMapChanged(lastRect);

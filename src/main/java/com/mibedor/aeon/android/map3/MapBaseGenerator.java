@@ -140,8 +140,9 @@ public class MapBaseGenerator {
             //Assign with fill color
             if (StringUtil.notNullorEmpty(mapBaseSvgData.getFillColor())) {
                 // Reset clears settings left from the previous layer, such as stroke width, before
-                // each draw.
+                // each draw; anti-aliasing, which reset also clears, is set again.
                 mBasePaint.reset();
+                mBasePaint.setAntiAlias(true);
                 mBasePaint.setStyle(Paint.Style.FILL);
                 mBasePaint.setColor(Color.parseColor(mapBaseSvgData.getFillColor()));
                 canvas.drawPath(mPath, mBasePaint);
@@ -153,6 +154,7 @@ public class MapBaseGenerator {
                 // Fill and stroke are separate draws of the same path, so a layer may have either,
                 // both or neither.
                 mBasePaint.reset();
+                mBasePaint.setAntiAlias(true);
                 mBasePaint.setStyle(Paint.Style.STROKE);
                 // Stroke width comes from dp and is not multiplied by the scale ratio, unlike the
                 // path itself.

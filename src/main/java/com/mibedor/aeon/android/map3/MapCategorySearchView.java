@@ -57,6 +57,7 @@ public class MapCategorySearchView extends RelativeLayout {
     private MapCategoryListAdaptor listAdaptor;
 
     private boolean mSearchProductTapLogged = false;
+    private AsyncTask<Void, Void, List<ProductArea>> refreshCategoryTask;
 
     public MapCategorySearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -214,12 +215,12 @@ public class MapCategorySearchView extends RelativeLayout {
     }
 
     public void refreshCategoriesList() {
-        AsyncTask<Void, Void, List<ProductArea>> refreshCategoryTask = new AsyncTask<Void, Void, List<ProductArea>>() {
+        refreshCategoryTask = new AsyncTask<Void, Void, List<ProductArea>>() {
             @Override
             protected List<ProductArea> doInBackground(final Void... params) {
                 List<ProductArea> productAreaLists = null;
-                //Keep trying to obtain a list of products if cannot find any
-                while (productAreaLists == null || productAreaLists.size() == 0) {
+                //Keep trying to obtain a list of products if cannot find any, until the view is gone
+                while (!isCancelled() && (productAreaLists == null || productAreaLists.size() == 0)) {
                     productAreaLists = ReferenceDataGetter.instance(getContext()).getProductAreasFromDb();
                     //Sleep a while
                     SystemClock.sleep(1000);
@@ -233,6 +234,12 @@ public class MapCategorySearchView extends RelativeLayout {
             }
         };
         refreshCategoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        refreshCategoryTask.cancel(false);
     }
 
     private static class MapCategoryListAdaptor extends ArrayAdapter<String> {

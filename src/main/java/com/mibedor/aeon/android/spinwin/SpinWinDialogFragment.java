@@ -740,6 +740,8 @@ public class SpinWinDialogFragment extends DialogFragment implements BeaconManag
                 mBleForceOn = true;
             }
             onLocationCheckIsActive();
+            // Each scan counts its own misses.
+            mBeaconWaitCount = 0;
             BeaconManager.startQuickScanMode(getActivity(), 500l, 5000l);
             // The listener is set after the scan starts; onBeaconsDetect clears it and stops the
             // scan once it reaches a decision.
@@ -1240,15 +1242,16 @@ public class SpinWinDialogFragment extends DialogFragment implements BeaconManag
     }
 
     /**
-     * A debug result always wins. Otherwise a missing result, a missing type, or a voucher without
-     * voucher details is replaced: by DEAL with an 80% chance if a deal was found, otherwise by
-     * NOTHING.
+     * A debug result always wins. Otherwise a missing result, a missing type, a voucher without
+     * voucher details, or a grand prize the server's confirmation refused is replaced: by DEAL
+     * with an 80% chance if a deal was found, otherwise by NOTHING.
      */
     private void finalizeGameResult() {
         if (CheatCodeManager.instance.SPIN_GAME_RESULT == null) {
             if (mSpinResult == null
                     || mSpinResult.getPrizeType() == null
-                    || (mSpinResult.getPrizeType() == PrizeType.VOUCHER && mSpinResult.getVoucher() == null)) {
+                    || (mSpinResult.getPrizeType() == PrizeType.VOUCHER && mSpinResult.getVoucher() == null)
+                    || (mSpinResult.getPrizeType() == PrizeType.GRAND_PRIZE && !mUserCanWinGrandPrize)) {
                 if (mDeal != null && Math.random() <= 0.8) {
                     mSpinResult = new SpinWinResult(PrizeType.DEAL);
                 } else {

@@ -2,6 +2,7 @@ package com.mibedor.aeon.android.feed;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import com.mibedor.wander.store.WanderStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -28,6 +31,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,13 +45,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ListView list;
 
     @Before
     public void openFeedOfANewInstall() {
         new WanderStore(Host.app()).setHasOnboarded(true);
-        main = Host.start(new Intent(Host.app(), MainActivity.class));
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Host.app(), MainActivity.class)).setup();
+        main = controller.get();
         list = (ListView) main.findViewById(R.id.feed_listView);
         Host.runServices();
         awaitRows("the first pull's deals", 5);
@@ -177,6 +184,23 @@ public class FeedTest {
         String tag = question.getTags()[0];
         assertTrue(TestAeonApp.BACKEND.received(route).get(postsBefore).contains(tag));
         assertEquals(tag, DaoManager.session(Host.app(), false).getUserPropertySegmentDao().loadAll().get(0).getSegment());
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheFeedReloadsIsNoCrash() throws Exception {
+        MainActivity.refreshFeedList(Host.app());
+        Host.idle(0); // the reload starts
+        controller.pause().stop().destroy();
+        // its result arrives once the screen has gone
+        final CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                loaded.countDown();
+            }
+        });
+        assertTrue(loaded.await(30, TimeUnit.SECONDS));
+        Host.idle(1000);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,10 +16,14 @@ import com.mibedor.aeon.android.MainActivity;
 import com.mibedor.aeon.android.R;
 import com.mibedor.aeon.android.feed.FeedItem;
 import com.mibedor.Ble;
+import com.mibedor.TestAeonApp;
+import com.mibedor.wander.dao.BeaconArea;
+import com.mibedor.wander.dao.DaoManager;
 import com.mibedor.wander.dao.Content;
 import com.mibedor.wander.refdata.DataSyncer;
 import com.mibedor.wander.store.WanderStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** U11 to U13: the product search, and the floor map with and without beacons. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+
+    @After
+    public void referenceDataTime() {
+        TestAeonApp.BACKEND.replaceFile("/content-bucket/update/6363232625229824", null);
+    }
 
     private static void referenceData() {
         Host.offMainThread(new Callable<Object>() {
@@ -106,6 +117,23 @@ public class MapTest {
     }
 
     @Test
+    public void findsWaitForProductsEndsWhenTheScreenCloses() {
+        TestAeonApp.BACKEND.replaceFile("/content-bucket/update/6363232625229824", "0"); // no reference data yet
+        new WanderStore(Host.app()).setHasOnboarded(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Host.app(), MainActivity.class)).setup();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        main.get().findViewById(R.id.main_tab_find).performClick();
+        Host.idle(100);
+        main.pause().stop().destroy();
+        Host.await("the product list's wait ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+            }
+        });
+    }
+
+    @Test
     public void withoutBleTheMapShowsTheTargetAndTurnsWithTheCompassWhileShown() {
         SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -129,10 +157,28 @@ public class MapTest {
     public void beaconsLocateTheUserRouteToTheTargetAndTellOfTheArrival() throws Exception {
         BluetoothAdapter adapter = Ble.bleDevice();
         referenceData();
+        Host.offMainThread(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                // a beacon in a section only, with no zone
+                return DaoManager.session(Host.app()).getBeaconAreaDao().insert(
+                        new BeaconArea(null, null, Ble.REGION + "__1__9", 202L, false, true, "section"));
+            }
+        });
         FloorMapActivity3 map = Host.start(mapOf(302, "shoes"));
         awaitPopup(map, "Finding a path to shoes");
         Thread.sleep(2100); // beacons are heard from two seconds after the map is ready
         Host.runServices();
+        Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 9, -59));
+        Host.await("the section beacon's scan handled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.runServices() > 0;
+            }
+        });
+        Host.idle(1000);
+
+        Ble.nextScan();
         Ble.scanHearing(adapter, Ble.advertisement(Ble.REGION, 1, 1, -59));
         Host.await("the scan's results handled", new Callable<Boolean>() {
             @Override

@@ -25,13 +25,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +46,7 @@ public class SpinWinTest {
 
     private static final double[] MALL = {3.117897, 101.677166};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -48,7 +54,8 @@ public class SpinWinTest {
         DataUpdateService.startService(Host.app(), 6363232625229824L, false);
         Host.runServices();
         new WanderStore(Host.app()).setHasOnboarded(true);
-        main = Host.start(new Intent(Host.app(), MainActivity.class));
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Host.app(), MainActivity.class)).setup();
+        main = controller.get();
         Host.runServices();
     }
 
@@ -99,7 +106,7 @@ public class SpinWinTest {
 
     @Test
     public void nearTheMallTheServersDealIsWonFavouritedAndRecorded() throws Exception {
-        prize("{\"prizeType\":\"DEAL\"}");
+        prize("{\"prizeType\":\"DEAL\",\"prizeText\":\"Caf\u00e9 \u4f18\u60e0\"}");
         locatedAt(MALL[0], MALL[1]);
         final int winnersBefore = TestAeonApp.BACKEND.received("PUT /rest/pb/sw/w").size();
         View game = spinAndStop(openGame());
@@ -120,6 +127,7 @@ public class SpinWinTest {
             }
         });
         assertTrue(TestAeonApp.BACKEND.received("PUT /rest/pb/sw/w").get(winnersBefore).contains("\"prizeType\":\"DEAL\""));
+        assertTrue(TestAeonApp.BACKEND.received("PUT /rest/pb/sw/w").get(winnersBefore).contains("Caf\u00e9 \u4f18\u60e0"));
         assertTrue(new SpinWinPrefStore(Host.app()).getGameNextAvailableTime() > System.currentTimeMillis());
     }
 
@@ -141,6 +149,29 @@ public class SpinWinTest {
         Intent map = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(FloorMapActivity3.class.getName(), map.getComponent().getClassName());
         assertEquals(5028615049707520L, map.getLongExtra(FloorMapActivity3.TARGET_PRODUCT_AREA_ID, 0));
+    }
+
+    @Test
+    public void aGrandPrizeTheConfirmationRefusesIsNotGiven() {
+        prize("{\"prizeType\":\"GRAND_PRIZE\",\"prizeText\":\"A television\"}");
+        locatedAt(MALL[0], MALL[1]);
+        View game = openGame();
+        awaitShown(game, R.id.spinwin_spin_stop_btn);
+        // another player's draw comes first: the server then confirms no grand prize
+        prize("{\"prizeType\":\"NOTHING\"}");
+        Host.offMainThread(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                try (InputStream draw = new URL(TestAeonApp.BACKEND.base() + "/rest/pb/sw/gp").openStream()) {
+                    return draw.read();
+                }
+            }
+        });
+        Host.idle(1000);
+        game.findViewById(R.id.spinwin_spin_stop_btn).performClick();
+        awaitShown(game, R.id.spinwin_result_btn);
+        SpinWinResult result = new SpinWinPrefStore(Host.app()).getGameResult();
+        assertTrue(result == null || result.getPrizeType() != PrizeType.GRAND_PRIZE);
     }
 
     @Test
@@ -299,10 +330,26 @@ public class SpinWinTest {
                 return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
             }
         });
-        for (int round = 0; round < 3; round++) {
+        for (int round = 0; round < 2; round++) {
             if (round > 0) {
                 Ble.nextScan();
             }
+            Ble.scanHearing(adapter);
+        }
+        // left and back: a new check, whose scans count their own misses
+        controller.pause().resume();
+        Host.await("the game's new beacon scan", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Host.runServices();
+                return !shadowOf(adapter).getLeScanCallbacks().isEmpty();
+            }
+        });
+        Ble.scanHearing(adapter);
+        Host.idle(5000); // past the check's shortest wait
+        assertNotEquals(Host.app().getString(R.string.spinwin_not_at_aeon), ((TextView) game.findViewById(R.id.spinwin_message)).getText().toString());
+        for (int round = 1; round < 3; round++) {
+            Ble.nextScan();
             Ble.scanHearing(adapter);
         }
         Host.await("the not-at-the-mall message", new Callable<Boolean>() {

@@ -163,10 +163,12 @@ public class ContentItemView extends RelativeLayout
     {  
         this.content = content;
         mDisableImageLoader = disableImageLoader;
-        // The loader parent is hidden here but never made visible again in this class, so a view
-        // once bound with the loader disabled keeps it hidden on later binds.
+        // The loader parent is hidden when the loader is disabled, and shown again when a later
+        // bind of the same view enables it.
         if (disableImageLoader) {
             loaderParent.setVisibility(GONE);
+        } else {
+            loaderParent.setVisibility(VISIBLE);
         }
         // Alpha and loader state are reset on every bind because recycled views may still carry a
         // fade or spinner from a previous item.
@@ -178,11 +180,11 @@ public class ContentItemView extends RelativeLayout
         setImageScaleType(ScaleType.CENTER_CROP);
         if (content != null) {
             date.setText(getDateString(content.getStartTime(), content.getEndTime()));
-            // A headline passed in wins over the content header; if both are null the previous
-            // text stays in place.
+            // A headline passed in wins over the content header; if both are null the header is
+            // emptied, so a recycled view drops the previous item's text.
             if (contentHeadline != null) {
                 header.setText(contentHeadline);
-            } else if (content.getContentHeader() != null)
+            } else
                 header.setText(content.getContentHeader());
            
             if (StringUtil.notNullorEmpty(content.getImageUrl())) {
