@@ -311,8 +311,9 @@ public class BeaconManager extends WakefulBroadcastReceiver {
                     }
 
                     for (BeaconView beaconView : mBeaconViews) {
+                        // A view without an id, left out of the query above, is an unknown beacon.
                         List<BeaconArea>
-                                beaconAreas =
+                                beaconAreas = beaconView.getFullId() == null ? null :
                                 knownBeaconIdsToBecaonAreasMap.get(beaconView.getFullId()
                                         .toLowerCase(Locale.US));
                         if (beaconAreas != null && beaconAreas.size() != 0) {

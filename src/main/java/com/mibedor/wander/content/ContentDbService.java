@@ -151,7 +151,7 @@ public class ContentDbService {
 		if (articleList != null && articleList.size() > 0) {
 			// Find feedItems which used to be favourited.
 			UserFavoriteDao userFavouriteDao = DaoManager.session(mContext).getUserFavoriteDao();
-			List<UserFavorite> userFavouriteItems = userFavouriteDao.queryBuilder().limit(MAX_FEED_ITEMS).where(ContentDao.Properties.FavoriteTimestamp.gt(0)).list();
+			List<UserFavorite> userFavouriteItems = userFavouriteDao.queryBuilder().limit(MAX_FEED_ITEMS).where(UserFavoriteDao.Properties.FavoriteTimestamp.gt(0)).list();
 			if (userFavouriteItems != null && userFavouriteItems.size() > 0) {
 				Map<String, Long> userFavouritedMap = new HashMap<String, Long>();
 				for (UserFavorite userFavouriteItem : userFavouriteItems) {

@@ -93,15 +93,17 @@ public class PushAdvertManagerImpl extends PushAdvertManager {
                         List<Content> pushAdverts = getPushAdverts(context, beaconAdverts);
 
                         if (pushAdverts != null && pushAdverts.size() > 0) {
-                            // The loop never breaks, so every in-window advert for this beacon is
-                            // tried and shownContentId ends up holding the last result, which may
-                            // be null even if an earlier one was shown.
+                            // The in-window adverts for this beacon are tried in turn until one
+                            // passes the checks, as time-based pushes are.
                             for (Content pushAdvert : pushAdverts) {
                                 // Both bounds are strict: an advert is out of its window at
                                 // exactly its start or end millisecond.
                                 if (DateUtil.getTimeInMs() > pushAdvert.getStartTime()
                                         && DateUtil.getTimeInMs() < pushAdvert.getEndTime()) {
                                     shownContentId = attemptToShowPushAdvert(pushAdvert, pushAdvertListener);
+                                    if (shownContentId != null) {
+                                        break;
+                                    }
                                 }
                             }
                         }
@@ -199,7 +201,7 @@ public class PushAdvertManagerImpl extends PushAdvertManager {
                                 shownContentId = attemptToShowPushAdvert(timeBasedPushAdvert, pushAdvertListener);
 
                                 // Time-based pushes stop after the first advert that passes the
-                                // checks, unlike beacon pushes.
+                                // checks, as beacon pushes do.
                                 if (shownContentId != null) {
                                     break;
                                 }

@@ -40,8 +40,8 @@ public class AreaSVGText {
 			float[] affineMatrixArray = new float[6];
 			for(int i=0; i<stringValues.length; i++){
 				affineMatrixArray[i] = Float.parseFloat(stringValues[i].trim());
-				this.setMatrixValues(affineMatrixArray);
 			}
+			this.setMatrixValues(affineMatrixArray);
 		}catch(NumberFormatException e){
 			//ignore
 		}

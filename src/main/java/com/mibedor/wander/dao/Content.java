@@ -461,6 +461,7 @@ public class Content {
         // Going through the getter parses the source's JSON when its list has not been read yet.
         newContent.setTargetSegments(contentToCopy.getTargetSegments());
         newContent.setDontShowSegments(contentToCopy.getDontShowSegments());
+        newContent.setCategory(contentToCopy.getCategory());
     }
 
 

@@ -177,6 +177,13 @@ public class DataSyncer implements HttpSimpleCallbackHandler {
      * table is cleared before it is filled.
      */
     public void saveRefData(PropertyReferenceDataView refData, long refDataUpdateTime) {
+        try {
+            DaoManager.session(context);
+        } catch (DaoManager.DbMainThreadInitException e) {
+            // The database could not be opened: nothing is saved and the old update time stays,
+            // so a later check downloads again.
+            return;
+        }
         MapPrefStore prefStore = new MapPrefStore(context);
         prefStore.setPropertyMainImgWidth(refData.getProperty().getFloors().get(0).getImgWidth());
         prefStore.setPropertyMainImgHeight(refData.getProperty().getFloors().get(0).getImgHeight());

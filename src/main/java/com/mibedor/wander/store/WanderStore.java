@@ -64,12 +64,8 @@ public class WanderStore extends BasePrefStore {
         saveData(APP_INSTALL_TIME, timeInMs);
     }
 
-    /**
-     * The value read here is dropped and nothing is returned, so callers cannot get the install
-     * time through this method.
-     */
-    public void getAppInstallTime(){
-        getObject(APP_INSTALL_TIME, Long.class);
+    public long getAppInstallTime(){
+        return getObject(APP_INSTALL_TIME, Long.class);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.mibedor.Ble;
@@ -15,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.mibedor.android.adwalk.AdWalkAlarmReceiver;
 import com.mibedor.android.ble.BeaconScanService;
+import com.mibedor.android.ble.data.BeaconView;
 import com.mibedor.android.util.WakefulBroadcastAlarmManager;
 import com.mibedor.android.adwalk.data.Event;
 import com.mibedor.android.adwalk.eventstore.EventStore;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -121,6 +124,22 @@ public class BeaconJourneyTest {
                 return store.getNoOfEvents(Event.Type.BEACON) + store.getNoOfEvents(Event.Type.ADVERT);
             }
         }).longValue());
+    }
+
+    @Test
+    public void aScannedBeaconWithoutAnIdIsTakenAsUnknown() {
+        scanningDevice();
+        ArrayList<BeaconView> views = new ArrayList<>(Arrays.asList(new BeaconView(null, 1, 1, null, 1, -60, 1.0f, -59),
+                new BeaconView(Ble.REGION, 1, 1, null, 1, -60, 1.0f, -59)));
+        Host.app().sendBroadcast(new Intent("com.mibedor.android.ble.BEACON_SENSING_INTENT").setPackage(Host.app().getPackageName())
+                .putParcelableArrayListExtra("BEACON_LIST_KEY", views));
+        Host.await("the scan's data processed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Host.runServices() > 0;
+            }
+        });
+        assertEquals(1, new WanderStore(Host.app()).getBeaconDetectedSuccessCount());
     }
 
     @Test

@@ -59,4 +59,19 @@ public class ReferenceDataTest {
         assertEquals(Color.parseColor("#EEEEEE"), base[0].getPixel((int) (1810 * scale), (int) (490 * scale)));
         assertTrue(base[0].getPixel((int) (650 * scale), (int) (300 * scale)) != Color.parseColor("#8BC34A"));
     }
+
+    @Test
+    public void dataThatCouldNotBeSavedIsDownloadedAgain() throws Exception {
+        // run on the main thread, where the database may not be opened
+        new DataSyncer(Host.app(), true).runRefTimeCheckAndUpdate(true, null);
+        assertEquals(0, new WanderStore(Host.app()).getRefDataUpateTime());
+        Host.offMainThread(new Callable<Object>() {
+            @Override
+            public Object call() {
+                new DataSyncer(Host.app(), true).runRefTimeCheckAndUpdate(true, null);
+                return null;
+            }
+        });
+        assertEquals(5, DaoManager.session(Host.app()).getAreaDao().count());
+    }
 }
