@@ -5,14 +5,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 
 import com.mibedor.android.ble.BeaconServiceAlarmReceiver;
 
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,16 +51,8 @@ public class Ble {
                 callback.onLeScan(null, -60, record);
             }
         }
-        // The records are parsed by tasks on the app's serial AsyncTask queue: once a task queued
-        // after them has run, they have been.
-        final CountDownLatch parsed = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                parsed.countDown();
-            }
-        });
-        assertTrue("the records parsed", parsed.await(30, TimeUnit.SECONDS));
+        // The records are parsed by tasks on the app's serial AsyncTask queue.
+        Host.awaitSerialTasks();
         Host.idle(5000); // the scan's duration
     }
 

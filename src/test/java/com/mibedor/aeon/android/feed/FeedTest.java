@@ -2,7 +2,6 @@ package com.mibedor.aeon.android.feed;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,8 +30,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -187,19 +184,12 @@ public class FeedTest {
     }
 
     @Test
-    public void leavingTheScreenWhileTheFeedReloadsIsNoCrash() throws Exception {
+    public void leavingTheScreenWhileTheFeedReloadsIsNoCrash() {
         MainActivity.refreshFeedList(Host.app());
         Host.idle(0); // the reload starts
         controller.pause().stop().destroy();
         // its result arrives once the screen has gone
-        final CountDownLatch loaded = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                loaded.countDown();
-            }
-        });
-        assertTrue(loaded.await(30, TimeUnit.SECONDS));
+        Host.awaitSerialTasks();
         Host.idle(1000);
     }
 
