@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.mibedor.android.adwalk.data.Configuration;
 import com.mibedor.android.adwalk.data.Event;
+import com.mibedor.android.adwalk.data.EventDataParamKeys;
+import com.mibedor.android.adwalk.data.EventNames;
 import com.mibedor.android.adwalk.eventstore.EventStore;
 import com.mibedor.android.adwalk.eventstore.EventStoreFactory;
 import com.mibedor.android.adwalk.eventstore.EventStoreType;
@@ -170,7 +172,7 @@ public class AdWalkManager {
 		// Bluetooth state.
 		eventStore.logEvent(addDeviceDetails(Event.builder(event)
 				.addAdvertParam(advertId)
-				.addEventDataParam("ad_delivery", delivery)
+				.addEventDataParam(EventDataParamKeys.AD_DELIVERY, delivery)
 				.setTimestamp(timestamp)).build(), Event.Type.ADVERT);
 		// Set Wake lock for dispatch of advert events
 		setEventsDataSyncAlarm(this.getConfiguration().getSendAdvertEventsWaitTime(), false);
@@ -203,17 +205,17 @@ public class AdWalkManager {
 		if (beaconViews != null) {
 			// Set Wake lock for dispatch of beacon events
 			setEventsDataSyncAlarm(this.getConfiguration().getMaxSendEventsWaitTime(), true);
-			Map<String, Float> beaconsView = new HashMap<String, Float>();
+			Map<String, Float> beaconDistances = new HashMap<String, Float>();
 			for (BeaconView beaconView : beaconViews) {
 				// Distance is rounded to 2 decimals through the US formatter, for example 3.14159
 				// becomes 3.14. Duplicate full IDs keep the last distance.
-				beaconsView.put(beaconView.getFullId(), Float.valueOf(numberFormat.format(beaconView.getDistance())));
+				beaconDistances.put(beaconView.getFullId(), Float.valueOf(numberFormat.format(beaconView.getDistance())));
 			}
 
-			eventStore.logEvent(addDeviceDetails(Event.builder("beacon_sensed")
-					.setBeaconsDetected(beaconsView)
+			eventStore.logEvent(addDeviceDetails(Event.builder(EventNames.BEACON_SENSED)
+					.setBeaconsDetected(beaconDistances)
 					.setTimestamp(sensedTimeInMs)
-					.addEventDataParam("last_scan_wait_time", Long.toString(previousScanCycleWaitTimeInMs)))
+					.addEventDataParam(EventDataParamKeys.PREVIOUS_SCAN_WAIT_TIME, Long.toString(previousScanCycleWaitTimeInMs)))
 					.build(), Event.Type.BEACON);
 		}
 		// Update the flag in prefs
@@ -266,7 +268,7 @@ public class AdWalkManager {
 		} catch (BleNotSupportedException e) {}
 		return eventBuilder
 					.addUserLatLonParam(locationCoords == null ? null : (locationCoords[0] + "," + locationCoords[1]))
-					.addEventDataParam("bt_on", Boolean.toString(isBleEnabled));
+					.addEventDataParam(EventDataParamKeys.BLUETOOTH_ON, Boolean.toString(isBleEnabled));
 	}
 
 	static boolean hasTakenOff(Context context) {
@@ -277,10 +279,10 @@ public class AdWalkManager {
 	 * The alarm fires at current time plus the delay; beacon and advert syncs use separate keys,
 	 * so each resets only its own alarm.
 	 */
-	void setEventsDataSyncAlarm(long triggertAfterInMills, boolean isBeacon) {
+	void setEventsDataSyncAlarm(long triggerAfterInMillis, boolean isBeacon) {
 		String intentKey = isBeacon ? "BEACON_EVENT_SYNC_KEY" : "ADVERT_EVENT_SYNC_KEY";
 		WakefulBroadcastAlarmManager.resetAlarm(this.context, 
-				DateUtil.getTimeInMs() + triggertAfterInMills, 
+				DateUtil.getTimeInMs() + triggerAfterInMillis, 
 				AdWalkAlarmReceiver.class, 
 				EventsSyncService.class,
 				intentKey);

@@ -296,8 +296,7 @@ public class BeaconScanner {
       throw new BleNotSupportedException();
     }
     final BluetoothManager btManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-    BluetoothAdapter adapter = btManager.getAdapter();
-    return adapter;
+    return btManager.getAdapter();
   }
 
   @SuppressLint("NewApi")

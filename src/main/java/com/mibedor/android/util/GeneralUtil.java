@@ -11,7 +11,7 @@ public class GeneralUtil {
 	public static void copyStream(InputStream is, OutputStream os) throws IOException {
 		byte[] bytes=new byte[12 * 1024];
 		while (true) {
-			int count = is.read(bytes, 0, 12 * 1024);
+			int count = is.read(bytes, 0, bytes.length);
 			if (count == -1)
 				break;
 			os.write(bytes, 0, count);
@@ -19,13 +19,11 @@ public class GeneralUtil {
 	}
 	
 	public static int getRandomNumberBtw(int start, int end){
-		int randomNum = (int)(Math.random()*(end - start + 1)) + start;
-		return randomNum;
+		return (int)(Math.random()*(end - start + 1)) + start;
 	}
 	
 	public static double getRandomDoubleBtw(double start, double end){
-		double randomNum = (double)(Math.random()*(end - start)) + start;
-		return randomNum;
+		return Math.random()*(end - start) + start;
 	}
 	
 	public static String getCommaSeperatedNumber(int number){

@@ -5,16 +5,16 @@ public class MemoryUtil {
 	private final static float MB = 1024f * 1024f;
 	
 	public static float getTotalMemory(){
-		return ((float)Runtime.getRuntime().totalMemory()/MB);
+		return Runtime.getRuntime().totalMemory()/MB;
 		
 	}
 	
 	public static float getMaxMemory(){
-		return (float)Runtime.getRuntime().maxMemory()/MB;
+		return Runtime.getRuntime().maxMemory()/MB;
 	}
 	
 	public static float getFreeMemory(){
-		return (float)Runtime.getRuntime().freeMemory()/MB;
+		return Runtime.getRuntime().freeMemory()/MB;
 	}
 	
 	public static float getUsedMemory(){

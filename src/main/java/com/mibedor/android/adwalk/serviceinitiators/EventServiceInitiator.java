@@ -22,12 +22,12 @@ public class EventServiceInitiator extends WanderServiceInitiator {
 	public RequestHandle sendBeaconEvents(Context context, EventData eventData) {
 		if (eventData != null) {
 			try {
-				// The body is the UTF-8 JSON, Base64-encoded with option 2; on any failure,
+				// The body is the UTF-8 JSON, gzipped and Base64-encoded; on any failure,
 				// including in serialisation, the method returns null and the handler is never
 				// called.
 				return post(context, BEACON_EVENTS, Base64.encodeBytes(
 						JSON.SerializeAsString(eventData).getBytes("UTF-8"),
-						2), new FeechaHttpResponseHandler(
+						Base64.GZIP), new FeechaHttpResponseHandler(
 						responseHandler));
 			} catch (Exception e) {
 				// A null return means nothing was sent.
@@ -43,7 +43,7 @@ public class EventServiceInitiator extends WanderServiceInitiator {
 			try {
 				return post(context, ADVERT_EVENTS, Base64.encodeBytes(
 						JSON.SerializeAsString(eventData).getBytes("UTF-8"),
-						2), new FeechaHttpResponseHandler(
+						Base64.GZIP), new FeechaHttpResponseHandler(
 						responseHandler));
 			} catch (Exception e) {
 				return null;
