@@ -19,7 +19,7 @@ import com.mibedor.wander.Wander;
  */
 public class AeonApp extends Application {
     private static final long AEON_ORGANIZATION_ID = 6159682422964224L;
-    private static final long AEON_PRPOPERTY_ID = 6363232625229824L;
+    private static final long AEON_PROPERTY_ID = 6363232625229824L;
     private static final double[] AEON_LAT_LON = new double[] {3.117897, 101.677166 };
 
     private static Context context;
@@ -55,7 +55,7 @@ public class AeonApp extends Application {
                 .diskCacheExtraOptions(compressWidth, compressHeight, null).diskCacheSize(30 * 1024 * 1024).build());
 
         // Runs after the image loader is ready, so Wander can use both the context and the loader.
-        Wander.init(context, "Aeon BiG", AEON_ORGANIZATION_ID, AEON_PRPOPERTY_ID, AEON_LAT_LON);
+        Wander.init(context, "Aeon BiG", AEON_ORGANIZATION_ID, AEON_PROPERTY_ID, AEON_LAT_LON);
     }
 
     /**

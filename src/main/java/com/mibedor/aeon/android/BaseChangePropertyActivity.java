@@ -119,15 +119,15 @@ public abstract class BaseChangePropertyActivity extends ToolbarActivity impleme
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Recycled views keep their text, which is fine since it is always item 0.
-            LinearLayout dd = (LinearLayout) convertView;
-            if (dd == null) {
-                dd = new LinearLayout(getContext());
-                dd.setGravity(Gravity.CENTER);
+            LinearLayout spinnerView = (LinearLayout) convertView;
+            if (spinnerView == null) {
+                spinnerView = new LinearLayout(getContext());
+                spinnerView.setGravity(Gravity.CENTER);
                 TextView tv = new TextView(getContext());
                 tv.setTextColor(Color.WHITE);
                 tv.setTypeface(FontUtil.getFont(getContext(), Font.BOLD.fileName));
                 tv.setText(getItem(0));
-                dd.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                spinnerView.addView(tv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 ImageView iv = new ImageView(getContext());
                 iv.setImageResource(R.drawable.arrow);
@@ -135,24 +135,24 @@ public abstract class BaseChangePropertyActivity extends ToolbarActivity impleme
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lParam.setMargins(getResources().getDimensionPixelOffset(R.dimen.location_spinner_arrow_padding),
                         getResources().getDimensionPixelOffset(R.dimen.location_spinner_arrow_top_margin), 0, 0);
-                dd.addView(iv, lParam);
+                spinnerView.addView(iv, lParam);
             }
-            return dd;
+            return spinnerView;
 
         }
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            TextView dN = (TextView) convertView;
-            if (dN == null) {
-                dN = new TextView(getContext());
-                dN.setTypeface(FontUtil.getFont(getContext(), Font.BOLD.fileName));
-                dN.setTextColor(ColorUtil.color(getContext(), R.color.AeonTextColor));
+            TextView dropDownView = (TextView) convertView;
+            if (dropDownView == null) {
+                dropDownView = new TextView(getContext());
+                dropDownView.setTypeface(FontUtil.getFont(getContext(), Font.BOLD.fileName));
+                dropDownView.setTextColor(ColorUtil.color(getContext(), R.color.AeonTextColor));
                 int padding = getResources().getDimensionPixelSize(R.dimen.location_spinner_dd_text_padding);
-                dN.setPadding(padding, padding, padding, padding);
+                dropDownView.setPadding(padding, padding, padding, padding);
             }
-            dN.setText(getItem(position));
-            return dN;
+            dropDownView.setText(getItem(position));
+            return dropDownView;
         }
     }
 }

@@ -247,9 +247,9 @@ public class MainActivity extends BaseChangePropertyActivity implements FeedFrag
             // A favourite was changed in the detail.
             feedFragment.updateFeed(FeedFragment.FAVS_FEED);
         } else if (requestCode == FloorMapActivity3.ACTIVITY_REQUEST_CODE && resultCode == RESULT_CANCELED
-                && data != null && data.getStringExtra("invalidData") != null) {
+                && data != null && data.getStringExtra(FloorMapActivity3.INVALID_DATA_KEY) != null) {
             new AeonDialogBuilder(this)
-                    .setMessage(data.getStringExtra("invalidData"))
+                    .setMessage(data.getStringExtra(FloorMapActivity3.INVALID_DATA_KEY))
                     .setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -199,7 +199,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // The receiver is registered only while the fragment is resumed, so data-pull
             // broadcasts that arrive while paused are missed. onResume's timestamp check covers
             // them.
-            LocalBroadcastManager.getInstance(activity).registerReceiver(broadcastReceiver, new IntentFilter("RETRIEVEDATA"));
+            LocalBroadcastManager.getInstance(activity).registerReceiver(broadcastReceiver, new IntentFilter(DataUpdateService.ACTION));
         }
 
         // When the list is already filled, it is reloaded only if data was pulled after the last

@@ -862,7 +862,7 @@ public class FloorMapActivity3 extends BaseChangePropertyActivity implements Bea
      * not found are skipped. A null or empty message is returned unchanged, without spans.
      */
     private CharSequence makeWordBold(String message, String... areaName) {
-        CharSequence message1 = message;
+        CharSequence boldedMessage = message;
         if (areaName != null && areaName.length > 0 && message != null && message.length() > 0) {
 
             SpannableStringBuilder itemBuilder = new SpannableStringBuilder(message);
@@ -875,9 +875,9 @@ public class FloorMapActivity3 extends BaseChangePropertyActivity implements Bea
                     }
                 }
             }
-            message1 = itemBuilder;
+            boldedMessage = itemBuilder;
         }
-        return message1;
+        return boldedMessage;
     }
 
     @Override

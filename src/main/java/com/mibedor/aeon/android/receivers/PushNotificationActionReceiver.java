@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.mibedor.aeon.android.MainActivity;
+import com.mibedor.aeon.android.spinwin.SpinWinDialogFragment;
 import com.mibedor.android.adwalk.AdWalkManager;
+import com.mibedor.android.adwalk.data.EventNames;
 import com.mibedor.android.util.DateUtil;
 import com.mibedor.wander.content.ContentDbService;
 import com.mibedor.wander.dao.Content;
+import com.mibedor.wander.content.NotificationDisplayerUtil;
 import com.mibedor.wander.dao.DaoManager;
 import com.mibedor.wander.tracking.TrackerEvent;
 import com.mibedor.wander.tracking.TrackingManager;
@@ -22,20 +25,20 @@ public class PushNotificationActionReceiver extends BroadcastReceiver{
 		// or action does nothing.
 		if (intent != null && intent.getAction() != null) {
 			if (intent.getAction()
-					.equals("com.mibedor.android.adwalk.notifications.NOTIFICATION_SHOWN")) {
+					.equals(NotificationDisplayerUtil.NOTIFICATION_SHOWN_ACTION)) {
 				// Spin-and-win notifications are not feed content, so they get no content update
 				// or feed tracking. A missing identifier still counts as not spin-and-win.
-				if (!"SPIN_WIN_NOTIFICATION".equalsIgnoreCase(intent
-						.getStringExtra("NOTIFICATION_IDENTIFIER"))) {
+				if (!SpinWinDialogFragment.SPIN_WIN_NOTIFICATION_ID.equalsIgnoreCase(intent
+						.getStringExtra(NotificationDisplayerUtil.NOTIFICATION_IDENTIFIER))) {
 					new OnPushAdvertShownTask(context).execute(intent
-							.getStringExtra("NOTIFICATION_IDENTIFIER"));
+							.getStringExtra(NotificationDisplayerUtil.NOTIFICATION_IDENTIFIER));
 					TrackingManager.logEvent(TrackerEvent.FEED_NOTIFICATION_SHOWN);
 				}
-			} else if (intent.getAction().equals("com.mibedor.android.adwalk.notifications.NOTIFICATION_TAPPED")) {
-				if (!"SPIN_WIN_NOTIFICATION".equalsIgnoreCase(intent
-						.getStringExtra("NOTIFICATION_IDENTIFIER"))) {
-					new onPushAdvertTappedTask(context, intent
-							.getStringExtra("NOTIFICATION_IDENTIFIER"))
+			} else if (intent.getAction().equals(NotificationDisplayerUtil.NOTIFICATION_TAPPED_ACTION)) {
+				if (!SpinWinDialogFragment.SPIN_WIN_NOTIFICATION_ID.equalsIgnoreCase(intent
+						.getStringExtra(NotificationDisplayerUtil.NOTIFICATION_IDENTIFIER))) {
+					new OnPushAdvertTappedTask(context, intent
+							.getStringExtra(NotificationDisplayerUtil.NOTIFICATION_IDENTIFIER))
 							.execute();
 					TrackingManager.logEvent(TrackerEvent.FEED_NOTIFICATION_TAPPED);
 				}
@@ -43,7 +46,7 @@ public class PushNotificationActionReceiver extends BroadcastReceiver{
 				// the background task has started.
 				MainActivity.showPushAdvert(
 						context,
-						intent.getStringExtra("NOTIFICATION_IDENTIFIER"));
+						intent.getStringExtra(NotificationDisplayerUtil.NOTIFICATION_IDENTIFIER));
 			}
 		}
 	}
@@ -83,11 +86,11 @@ public class PushNotificationActionReceiver extends BroadcastReceiver{
             MainActivity.refreshFeedList(mContext);
         }
     }
-	private static class onPushAdvertTappedTask extends AsyncTask<Void, Void, Content> {
+	private static class OnPushAdvertTappedTask extends AsyncTask<Void, Void, Content> {
         private final Context mContext;
         private final String mAdvertId;
 
-        onPushAdvertTappedTask(Context context, String advertId) {
+        OnPushAdvertTappedTask(Context context, String advertId) {
             mContext = context;
             mAdvertId = advertId;
         }
@@ -96,7 +99,7 @@ public class PushNotificationActionReceiver extends BroadcastReceiver{
         protected Content doInBackground(Void... params) {
             // The tap event is reported before the database lookup, so it is sent even when the
             // lookup fails or finds nothing.
-            AdWalkManager.instance(mContext).onAdvertEvent(mAdvertId, "wander_tapped_ad", DateUtil.getTimeInMs());
+            AdWalkManager.instance(mContext).onAdvertEvent(mAdvertId, EventNames.WANDER_TAPPED_PUSH_AD, DateUtil.getTimeInMs());
             Content content= null;
             try {
                 ContentDbService dbService = new ContentDbService(mContext);

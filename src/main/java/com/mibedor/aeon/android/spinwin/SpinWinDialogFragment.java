@@ -41,6 +41,8 @@ import com.mibedor.aeon.android.admin.CheatCodeManager;
 import com.mibedor.aeon.android.feed.content.ContentItemView;
 import com.mibedor.aeon.android.map3.FloorMapActivity3;
 import com.mibedor.android.adwalk.AdWalkManager;
+import com.mibedor.android.adwalk.data.EventDataParamKeys;
+import com.mibedor.android.adwalk.data.EventNames;
 import com.mibedor.android.ble.BleNotSupportedException;
 import com.mibedor.android.comms.Envelope;
 import com.mibedor.android.comms.HttpSimpleCallbackHandler;
@@ -2003,7 +2005,7 @@ public class SpinWinDialogFragment extends DialogFragment implements BeaconManag
 
             if (dealIds != null) {
                 for (String deal : dealIds) {
-                    AdWalkManager.instance(getActivity()).onAdvertEvent(deal, "wander_receive_push_ad", "spinwin", DateUtil.getTimeInMs());
+                    AdWalkManager.instance(getActivity()).onAdvertEvent(deal, EventNames.WANDER_RECEIVE_PUSH_AD, EventDataParamKeys.AD_DELIVERY_PARAM_VALUE_SPINWIN, DateUtil.getTimeInMs());
                 }
             }
             return null;

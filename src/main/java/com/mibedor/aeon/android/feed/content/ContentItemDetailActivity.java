@@ -14,6 +14,7 @@ import android.view.View;
 import com.mibedor.aeon.android.AeonDialogBuilder;
 import com.mibedor.aeon.android.R;
 import com.mibedor.aeon.android.ToolbarHelper;
+import com.mibedor.aeon.android.map3.FloorMapActivity3;
 import com.mibedor.android.ToolbarActivity;
 import com.mibedor.android.ui.OnSingleClickListener;
 import com.mibedor.android.util.SimpleGestureFilter;
@@ -142,11 +143,11 @@ public class ContentItemDetailActivity extends ToolbarActivity implements Conten
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Show the message of a launched activity that returned with invalid data
     if (resultCode == RESULT_CANCELED
-        && requestCode == 456
+        && requestCode == FloorMapActivity3.ACTIVITY_REQUEST_CODE
         && data != null
-        && data.getStringExtra("invalidData") != null) {
+        && data.getStringExtra(FloorMapActivity3.INVALID_DATA_KEY) != null) {
       new AeonDialogBuilder(this)
-          .setMessage(data.getStringExtra("invalidData"))
+          .setMessage(data.getStringExtra(FloorMapActivity3.INVALID_DATA_KEY))
           .setNeutralButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -123,9 +123,9 @@ public class ContentItemView extends RelativeLayout
         header.setTextColor(color(getContext(), R.color.AeonTextColor));
         header.setLineSpacing(0, HEADER_LINE_MULTIPLIER);
         header.setPadding(0, 0, 0, HEADER_BOTTOM_MARGIN);
-        RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) header.getLayoutParams();
-        lp1.rightMargin = DATE_LEFT_MARGIN;
-        lp1.topMargin = HEADER_TOP_MARGIN;
+        RelativeLayout.LayoutParams headerLp = (RelativeLayout.LayoutParams) header.getLayoutParams();
+        headerLp.rightMargin = DATE_LEFT_MARGIN;
+        headerLp.topMargin = HEADER_TOP_MARGIN;
         paint = new Paint();
         paint.setColor(Color.rgb(212, 212, 212));
         paint.setStyle(Style.STROKE);
