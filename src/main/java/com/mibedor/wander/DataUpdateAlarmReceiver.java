@@ -27,11 +27,11 @@ public class DataUpdateAlarmReceiver extends BaseWakefulAlarmReceiver {
 			// First alarm fires five minutes from now, then repeats every hour; 1000 * 60 * 5 =
 			// 300000 ms and 1000 * 60 * 60 = 3600000 ms.
 			long softExpireInMs = 1000 * 60 * 5;
-			long hardExpireIjMs = 1000 * 60 * 60;
+			long hardExpireInMs = 1000 * 60 * 60;
 			long now = DateUtil.getTimeInMs();
 
 			// This call only schedules the alarm if there is no existing alarm
-			WakefulBroadcastAlarmManager.setRecurringAlarm(context, now + softExpireInMs, hardExpireIjMs, DataUpdateAlarmReceiver.class, DataUpdateService.class);
+			WakefulBroadcastAlarmManager.setRecurringAlarm(context, now + softExpireInMs, hardExpireInMs, DataUpdateAlarmReceiver.class, DataUpdateService.class);
 		}
 	}
 

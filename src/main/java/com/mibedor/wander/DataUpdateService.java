@@ -11,6 +11,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 import com.mibedor.android.adwalk.AdWalkManager;
+import com.mibedor.android.adwalk.data.EventDataParamKeys;
+import com.mibedor.android.adwalk.data.EventNames;
 import com.mibedor.android.adwalk.serviceinitiators.ServiceUrls;
 import com.mibedor.android.comms.BaseServiceInitiator;
 import com.mibedor.android.comms.Envelope;
@@ -144,7 +146,7 @@ public class DataUpdateService extends IntentService {
 				@Override
 				public void onAdvertShown(String advertId) {
 					if (advertId != null) {
-						AdWalkManager.instance(DataUpdateService.this).onAdvertEvent(advertId, "wander_receive_push_ad", "push",
+						AdWalkManager.instance(DataUpdateService.this).onAdvertEvent(advertId, EventNames.WANDER_RECEIVE_PUSH_AD, EventDataParamKeys.AD_DELIVERY_PARAM_VALUE_PUSH,
 								DateUtil.getTimeInMs());
 					}
 				}
@@ -159,8 +161,7 @@ public class DataUpdateService extends IntentService {
 		if (getWanderStore(this).getLastDataPullTimestamp() <= 0) {
 			updateContent(propertyId);
 		} else {
-			ServerInitiator serverInitiator;
-			serverInitiator = new ServerInitiator(true, new HttpSimpleCallbackHandler() {
+			ServerInitiator serverInitiator = new ServerInitiator(true, new HttpSimpleCallbackHandler() {
 
 				@Override
 				public void onSuccess(Envelope envelope, Map<String, String> originalHeaders) {

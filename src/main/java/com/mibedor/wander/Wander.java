@@ -3,6 +3,7 @@ package com.mibedor.wander;
 import android.content.Context;
 
 import com.mibedor.wander.beacon.BeaconManager;
+import com.mibedor.wander.dao.DaoMaster;
 import com.mibedor.wander.geofence.GeofenceManager;
 import com.mibedor.wander.store.WanderStore;
 import com.mibedor.wander.tracking.TrackingManager;
@@ -22,11 +23,11 @@ public class Wander {
 		BeaconManager.takeOff(applicationContext);
 		TrackingManager.init(applicationContext, appName);
 
-		// reset cached content state when the stored schema version is older than 8
-		if (wanderStore.getLastDbSchemaVersion() < 8) {
+		// reset cached content state when the stored schema version is older than the database's
+		if (wanderStore.getLastDbSchemaVersion() < DaoMaster.SCHEMA_VERSION) {
 			wanderStore.setHasFeedItems(false);
 			wanderStore.setLastDataPullTimestamp(0);
-			wanderStore.setLastDbSchemaVersion(8);
+			wanderStore.setLastDbSchemaVersion(DaoMaster.SCHEMA_VERSION);
 		}
 	}
 

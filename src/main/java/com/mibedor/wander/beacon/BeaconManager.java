@@ -20,6 +20,7 @@ import com.mibedor.aeon.android.AeonApp;
 import com.mibedor.aeon.android.admin.CheatCodeManager;
 import com.mibedor.android.adwalk.AdWalkManager;
 import com.mibedor.android.adwalk.data.Configuration;
+import com.mibedor.android.ble.BeaconScanBrodcastKeys;
 import com.mibedor.android.ble.BleNotSupportedException;
 import com.mibedor.android.ble.data.BeaconView;
 import com.mibedor.android.util.DateUtil;
@@ -228,7 +229,7 @@ public class BeaconManager extends WakefulBroadcastReceiver {
             pushAdvertManager = new PushAdvertManagerImpl(context);
         }
 
-        ArrayList<BeaconView> beaconList = intent.getParcelableArrayListExtra("BEACON_LIST_KEY");
+        ArrayList<BeaconView> beaconList = intent.getParcelableArrayListExtra(BeaconScanBrodcastKeys.BEACON_LIST_KEY);
         if (beaconList != null && beaconList.size() > 0) {
             new GenerateBeaconObjectsTask(beaconList, context, intent).execute();
         }
@@ -466,7 +467,7 @@ public class BeaconManager extends WakefulBroadcastReceiver {
         // Always forwarded, even with no views; the previous-scan wait comes from the broadcast
         // and defaults to 0.
         ProcessBeaconDataService.process(context, beaconViewsOrderedByDistanceAsc, intent.getLongExtra(
-                "PREVIOUS_SCAN_WAIT_KEY", 0L));
+                BeaconScanBrodcastKeys.PREVIOUS_SCAN_WAIT_KEY, 0L));
     }
 
     /**

@@ -12,6 +12,8 @@ import android.content.Intent;
 
 import com.mibedor.aeon.android.spinwin.SpinWinDialogFragment;
 import com.mibedor.android.adwalk.AdWalkManager;
+import com.mibedor.android.adwalk.data.EventDataParamKeys;
+import com.mibedor.android.adwalk.data.EventNames;
 import com.mibedor.android.ble.data.BeaconView;
 import com.mibedor.android.util.DateUtil;
 import com.mibedor.android.util.TestUtil;
@@ -88,7 +90,7 @@ public class ProcessBeaconDataService extends IntentService {
                             // Records that a push advert was shown, tagged as a push event at the
                             // current time.
                             AdWalkManager.instance(ProcessBeaconDataService.this).onAdvertEvent(advertId,
-                                    "wander_receive_push_ad", "push", DateUtil
+                                    EventNames.WANDER_RECEIVE_PUSH_AD, EventDataParamKeys.AD_DELIVERY_PARAM_VALUE_PUSH, DateUtil
                                             .getTimeInMs());
                         }
 

@@ -96,7 +96,7 @@ public class PushAdvertUpdater {
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
             // successfully retrieved push advert data from the URL
             try {
@@ -113,7 +113,7 @@ public class PushAdvertUpdater {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             // On failure nothing is stored, but updatePushAdverts still caches images for the data
             // already held.
             TestUtil.showDebugToast(mContext,"updating push adverts failure");

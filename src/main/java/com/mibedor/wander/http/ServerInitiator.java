@@ -120,10 +120,7 @@ public class ServerInitiator extends WanderServiceInitiator {
         RequestHandle requestHandle = null;
 
         try {
-            StringBuilder url = new StringBuilder(saveAppSessionData);
-
-            String finalUrl = url.toString();
-            requestHandle = post(context, finalUrl, json, new FeechaHttpResponseHandler(responseHandler));
+            requestHandle = post(context, saveAppSessionData, json, new FeechaHttpResponseHandler(responseHandler));
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds the question set and records answers by question-text hash; the testMode argument is not
- * used by the constructor.
+ * Holds the question set and records answers by question-text hash; the forInstreams argument is
+ * not used by the constructor.
  */
 public class SegmentationQuestionManager {
     protected final List<SegmentationQuestion> segmentQuestions = new LinkedList<>();
@@ -28,7 +28,7 @@ public class SegmentationQuestionManager {
     private final UserPropertySegmentManager userPropertySegmentManager;
     private final WanderStore wanderStore;
 
-    public SegmentationQuestionManager(Context appContext, boolean testMode) {
+    public SegmentationQuestionManager(Context appContext, boolean forInstreams) {
         mContext = appContext.getApplicationContext();
         questionPrefStore = new QuestionPrefStore(appContext);
         userPropertySegmentManager = new UserPropertySegmentManager(appContext);
@@ -116,7 +116,7 @@ public class SegmentationQuestionManager {
                     // property to the server. A database error that is raised skips the push
                     // without a trace.
                     userPropertySegmentManager.addUserSegement(propertyId, params[0], true);
-                    // Passes true as testMode to the updater.
+                    // Passes true as the updater's sync flag, so the post runs inside this task.
                     new ServerSegmentationUpdater(wanderStore.getOrganisationId(), wanderStore.getPropertyId()).setSubSegments(mContext, true);
                 } catch (DaoManager.DbMainThreadInitException ignored) {
                 }

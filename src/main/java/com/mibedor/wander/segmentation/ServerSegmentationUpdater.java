@@ -32,8 +32,8 @@ public class ServerSegmentationUpdater {
      * Fetches the organisation's main segments and replaces the non-sub segments stored for the
      * property.
      */
-    public void getMainSegments(final Context context, boolean testMode) {
-        ServerInitiator serverInitiator = new ServerInitiator(testMode, new HttpSimpleCallbackHandler() {
+    public void getMainSegments(final Context context, boolean sync) {
+        ServerInitiator serverInitiator = new ServerInitiator(sync, new HttpSimpleCallbackHandler() {
             @Override
             public void onSuccess(Envelope envelope, Map<String, String> headers) {
                 try {
@@ -71,8 +71,8 @@ public class ServerSegmentationUpdater {
     /**
      * Sends the stored sub-segments; the result is ignored and nothing is retried.
      */
-    public void setSubSegments(final Context context, boolean testMode) throws DaoManager.DbMainThreadInitException {
-        ServerInitiator serverInitiator = new ServerInitiator(testMode, new HttpSimpleCallbackHandler() {
+    public void setSubSegments(final Context context, boolean sync) throws DaoManager.DbMainThreadInitException {
+        ServerInitiator serverInitiator = new ServerInitiator(sync, new HttpSimpleCallbackHandler() {
             @Override
             public void onSuccess(Envelope envelope, Map<String, String> headers) {
 

@@ -51,12 +51,12 @@ public class UploadAppSessionDataService extends IntentService implements HttpSi
 
 
     @Override
-    public void onSuccess(Envelope envelope, Map<String, String> map) {
+    public void onSuccess(Envelope envelope, Map<String, String> handlerContext) {
 
     }
 
     @Override
-    public void onFailure(int i, String s, Map<String, String> map, Throwable throwable) {
+    public void onFailure(int statusCode, String responseFailureString, Map<String, String> handlerContext, Throwable throwable) {
 
     }
 }
