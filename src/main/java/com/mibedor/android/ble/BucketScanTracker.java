@@ -151,7 +151,7 @@ public class BucketScanTracker implements Tracker {
           }
         }
       }
-      iBeacon.setAccuracy(sumAccuracy / (double) totalSize);
+      iBeacon.setAccuracy(sumAccuracy / totalSize);
       // Integer division, so the averaged rssi is truncated toward zero.
       iBeacon.setRssi(sumRssi / totalSize);
       iBeacon.setProximity(IBeacon.calculateProximity(iBeacon.getAccuracy()));

@@ -75,7 +75,7 @@ public class Screen {
 
 	public static Point getDPPointFromPixel(final WindowManager wm,
 			final Point pixelPoint) {
-		double div = (double) getScreenDensity(wm);
+		double div = getScreenDensity(wm);
 
 		Point dpPoint = new Point(
 				(int) Math.round(pixelPoint.x / (div / 160f)),
