@@ -94,17 +94,17 @@ public class Djikstra {
     {
         computePaths(source, targetPoints, pathPoints);
         int minDistance = Integer.MAX_VALUE;
-        PathPoint closetTarget = null;
+        PathPoint closestTarget = null;
         for (PathPoint target : targetPoints)
         {
             // Strict less-than keeps the first target on a tie; unreached targets give null.
             if (target.getMinimumDistance() < minDistance)
             {
-                closetTarget = target;
+                closestTarget = target;
                 minDistance = target.getMinimumDistance();
             }
         }
-        return closetTarget == null ? null: generatePath(closetTarget);
+        return closestTarget == null ? null: generatePath(closestTarget);
     }
 
     /**

@@ -392,7 +392,7 @@ public class FloorMapView3 extends RelativeLayout implements PhotoViewAttacher.O
             mAreaOverlayParent.removeView(endArea);
         }
 
-        endArea = new PathEndArea(getContext(), mapOverlayParams, zone, 12);
+        endArea = new PathEndArea(getContext(), mapOverlayParams, zone, PathEndArea.END_TYPE);
         mAreaOverlayParent.addView(endArea);
 
         // Until the first matrix change there is no rect to place the end marker with.
@@ -520,7 +520,7 @@ public class FloorMapView3 extends RelativeLayout implements PhotoViewAttacher.O
                 if(startArea != null) {
                     mAreaOverlayParent.removeView(startArea);
                 }
-                startArea = new PathEndArea(getContext(), mapOverlayParams, startZone, 11);
+                startArea = new PathEndArea(getContext(), mapOverlayParams, startZone, PathEndArea.START_TYPE);
                 mAreaOverlayParent.addView(startArea);
                 startArea.onMapChanged(lastRect);
 

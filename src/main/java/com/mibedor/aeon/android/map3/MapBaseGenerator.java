@@ -99,8 +99,8 @@ public class MapBaseGenerator {
         final float scaleRatio = getScaleRatio();
         // Bitmap size is the stored main image size times the density ratio, e.g. 2000x1500 at
         // hdpi gives 1000x750; a zero stored size makes createBitmap throw.
-        int[] imgDimensions = new int[]{(int) ((float) mStore.getPropertyMainImgWidth() * scaleRatio),
-                (int) ((float) mStore.getPropertyMainImgHeight() * scaleRatio)};
+        int[] imgDimensions = new int[]{(int) (mStore.getPropertyMainImgWidth() * scaleRatio),
+                (int) (mStore.getPropertyMainImgHeight() * scaleRatio)};
 
         // The same scale is applied to every path and text anchor so they line up with the scaled
         // bitmap.

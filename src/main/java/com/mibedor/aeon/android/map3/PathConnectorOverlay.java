@@ -26,9 +26,9 @@ public class PathConnectorOverlay extends ImageMapOverlay {
         if (point1 != null && point2 != null) {
 
             // true when the width of the connector is the thickness
-            boolean isHorizontal = true;
+            boolean isVertical = true;
             if (Math.abs(point1.getScaledMapXY().y - point2.getScaledMapXY().y) < thickness) {
-                isHorizontal = false;
+                isVertical = false;
             }
 
             // On ties the second point is taken for top and left and the first for bottom and
@@ -43,7 +43,7 @@ public class PathConnectorOverlay extends ImageMapOverlay {
             float leftX = 0;
             float rightX = 0;
 
-            if (isHorizontal) {
+            if (isVertical) {
                 topY = top.y;
                 bottomY = bottom.y;
                 // Integer division: a thickness of 5 pads 2 pixels per side.

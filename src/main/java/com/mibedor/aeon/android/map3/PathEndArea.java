@@ -100,8 +100,8 @@ public class PathEndArea extends MapSVGOverlay {
 				// Applies the same scale, offset and border shift as initSvg to the text anchor
 				// (affine elements 4 and 5), so the text lands inside the bitmap.
 				float[] initalPts = new float[] {
-						(float) areaSVGText.getAffineMatrix()[4] * mapOverlayParams.getMapWidthRatio() - leftOffset + overlayPaddingPx,
-						(float) areaSVGText.getAffineMatrix()[5] * mapOverlayParams.getMapHeightRatio() - topOffset + overlayPaddingPx };
+						areaSVGText.getAffineMatrix()[4] * mapOverlayParams.getMapWidthRatio() - leftOffset + overlayPaddingPx,
+						areaSVGText.getAffineMatrix()[5] * mapOverlayParams.getMapHeightRatio() - topOffset + overlayPaddingPx };
 				AffineMatrixUtil.drawText(areaSVGText.getAffineMatrix(), can, initalPts, areaSVGText.getText(), textPaint);
 			}
 

@@ -20,10 +20,10 @@ public class SpinWinResult {
 		this.prizeType = prizeType;
 	}
 
-	public SpinWinResult(PrizeType prizeType, String couponId, String couponText) {
+	public SpinWinResult(PrizeType prizeType, String prizeId, String prizeText) {
 		this.prizeType = prizeType;
-		this.prizeId = couponId;
-		this.prizeText = couponText;
+		this.prizeId = prizeId;
+		this.prizeText = prizeText;
 	}
 
 	public PrizeType getPrizeType() {
@@ -54,8 +54,8 @@ public class SpinWinResult {
 		return prizeText;
 	}
 
-	public void setPrizeText(String couponText) {
-		this.prizeText = couponText;
+	public void setPrizeText(String prizeText) {
+		this.prizeText = prizeText;
 	}
 
 	/**
