@@ -183,8 +183,8 @@ public class ContentDbService {
 	public void deleteNonFavouriteContentItems() throws DbMainThreadInitException {
 		ContentDao contentDao = DaoManager.session(mContext).getContentDao();
 		QueryBuilder<Content> queryBuilder = contentDao.queryBuilder();
-		DeleteQuery<Content> bd = queryBuilder.where(ContentDao.Properties.FavoriteTimestamp.le(0)).buildDelete();
-		bd.executeDeleteWithoutDetachingEntities();
+		DeleteQuery<Content> deleteQuery = queryBuilder.where(ContentDao.Properties.FavoriteTimestamp.le(0)).buildDelete();
+		deleteQuery.executeDeleteWithoutDetachingEntities();
 	}
 
 	public void insertOrUpdate(Content item) throws DbMainThreadInitException {
