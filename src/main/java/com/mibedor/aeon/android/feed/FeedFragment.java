@@ -76,7 +76,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             FAVS_FEED = 1,
             STORE_FEED = 2;
 
-    private static final int MINIMUM_RFRESH_TIME = 1700;
+    private static final int MINIMUM_REFRESH_TIME = 1700;
     private static final int PAGE_SIZE = 200;
 
     private static final int[] QUESTIONS_INDEXES = new int[]{
@@ -597,7 +597,7 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // Copy the items of the previous list if offset > 0,
             // remembering the segmentation questions already shown and counting the contents
             int contentCount = 0;
-            Set<SegmentationQuestion> prevSeqmentationQuestionSet = null;
+            Set<SegmentationQuestion> prevSegmentationQuestionSet = null;
             if (offset > 0) {
                 // On an append the list is rebuilt from the adapter's rows (copied when the task
                 // was made, as the UI thread may change the adapter meanwhile) followed by the new
@@ -607,9 +607,9 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     feedItems.add(feedItem);
 
                     if (feedItem.getData() instanceof SegmentationQuestion) {
-                        if (prevSeqmentationQuestionSet == null)
-                            prevSeqmentationQuestionSet = new HashSet<>();
-                        prevSeqmentationQuestionSet.add((SegmentationQuestion) feedItem.getData());
+                        if (prevSegmentationQuestionSet == null)
+                            prevSegmentationQuestionSet = new HashSet<>();
+                        prevSegmentationQuestionSet.add((SegmentationQuestion) feedItem.getData());
                     } else if (feedItem.getData() instanceof Content) {
                         contentCount++;
                     }
@@ -660,8 +660,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                         // Prevent the segmentation question from appearing again in case the user swipe up too fast
                         // And the items reloaded before the view removal animation finished.
-                        if (prevSeqmentationQuestionSet != null && prevSeqmentationQuestionSet.size() > 0) {
-                            if (prevSeqmentationQuestionSet.contains(segmentationQuestion))
+                        if (prevSegmentationQuestionSet != null && prevSegmentationQuestionSet.size() > 0) {
+                            if (prevSegmentationQuestionSet.contains(segmentationQuestion))
                                 iterator.remove();
                         } else {
                             // Questions go in at fixed list positions, counted before the spin-win
@@ -676,8 +676,8 @@ public class FeedFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // Make sure that it at least waits for a minimum time
                 if (offset == 0 && minimumWaitEnabled && feedItems.size() > 0) {
                     long timeTaken = DateUtil.getTimestampDiffFromCurrentTimeInMs(currentTimestamp);
-                    if (timeTaken < MINIMUM_RFRESH_TIME)
-                        SystemClock.sleep(MINIMUM_RFRESH_TIME - timeTaken);
+                    if (timeTaken < MINIMUM_REFRESH_TIME)
+                        SystemClock.sleep(MINIMUM_REFRESH_TIME - timeTaken);
                 }
 
                 // Add a spin-win item at the beginning if it is the deal feed
