@@ -120,14 +120,14 @@ public class ContentDbService {
 			
 			WhereCondition whereTypeCondition = ContentDao.Properties.ContentType.eq(contentType);
 			WhereCondition whereStartTimeCondition = ContentDao.Properties.StartTime.le(DateUtil.getTimeInMs());
-			WhereCondition wherEndTimeCondition = ContentDao.Properties.EndTime.gt(DateUtil.getTimeInMs());
+			WhereCondition whereEndTimeCondition = ContentDao.Properties.EndTime.gt(DateUtil.getTimeInMs());
 
 			// A null or empty category set means no category filter at all, not "match nothing".
 			if (supportedCategories != null && supportedCategories.size() > 0) {
 				WhereCondition subWhereCondition = ContentDao.Properties.Category.in(supportedCategories);
-				queryBuilder.where(subWhereCondition, whereTypeCondition, whereStartTimeCondition, wherEndTimeCondition);
+				queryBuilder.where(subWhereCondition, whereTypeCondition, whereStartTimeCondition, whereEndTimeCondition);
 			} else {
-				queryBuilder.where(whereTypeCondition, whereStartTimeCondition, wherEndTimeCondition);
+				queryBuilder.where(whereTypeCondition, whereStartTimeCondition, whereEndTimeCondition);
 			}
 
 			long totals = queryBuilder.count();
@@ -163,11 +163,11 @@ public class ContentDbService {
 				for (Content item : articleList) {
 					// Items with a null id are left as they are.
 					if (item.getContentId() != null) {
-						Long timeFavourtited = userFavouritedMap.get(item.getContentId());
-						if (timeFavourtited == null) {
-							timeFavourtited = 0L;
+						Long timeFavourited = userFavouritedMap.get(item.getContentId());
+						if (timeFavourited == null) {
+							timeFavourited = 0L;
 						}
-						item.setFavoriteTimestamp(timeFavourtited);
+						item.setFavoriteTimestamp(timeFavourited);
 					}
 				}
 			}

@@ -32,7 +32,7 @@ public class UserPropertySegmentManager {
     }
 
     public void addUserSegement(long propertyId, String segmentId, boolean subSegment) throws DaoManager.DbMainThreadInitException {
-        UserPropertySegmentDao userPropertySegementDao = DaoManager.session(context).getUserPropertySegmentDao();
+        UserPropertySegmentDao userPropertySegmentDao = DaoManager.session(context).getUserPropertySegmentDao();
         // Null or empty ids and property ids of zero or less are ignored without error.
         if ((StringUtil.notNullorEmpty(segmentId) && propertyId > 0)) {
             segmentId = segmentId.toLowerCase(Locale.US);
@@ -42,14 +42,14 @@ public class UserPropertySegmentManager {
             userPropertySegment.setSubSegment(subSegment);
             // insertOrReplace keeps one row per property and segment key; adding again overwrites
             // the sub-segment flag.
-            userPropertySegementDao.insertOrReplace(userPropertySegment);
+            userPropertySegmentDao.insertOrReplace(userPropertySegment);
         }
     }
 
     public void addUserSegements(long propertyId, Collection<String> segmentIds, boolean subSegments) throws DaoManager.DbMainThreadInitException {
-        UserPropertySegmentDao userPropertySegementDao = DaoManager.session(context).getUserPropertySegmentDao();
+        UserPropertySegmentDao userPropertySegmentDao = DaoManager.session(context).getUserPropertySegmentDao();
         if ((segmentIds != null && propertyId > 0)) {
-            List<UserPropertySegment> userProperySegments = new ArrayList<>();
+            List<UserPropertySegment> userPropertySegments = new ArrayList<>();
 
             for (String segmentId : segmentIds) {
                 // Unlike the single add, this has no empty check: a null element throws, and an
@@ -59,17 +59,17 @@ public class UserPropertySegmentManager {
                 userPropertySegment.setPropertyId(propertyId);
                 userPropertySegment.setSegment(segmentId);
                 userPropertySegment.setSubSegment(subSegments);
-                userProperySegments.add(userPropertySegment);
+                userPropertySegments.add(userPropertySegment);
             }
-            userPropertySegementDao.insertOrReplaceInTx(userProperySegments);
+            userPropertySegmentDao.insertOrReplaceInTx(userPropertySegments);
         }
     }
 
     @NotNull
     public Set<String> getSegments(long propertyId) throws DaoManager.DbMainThreadInitException {
-        UserPropertySegmentDao userPropertySegementDao = DaoManager.session(context).getUserPropertySegmentDao();
+        UserPropertySegmentDao userPropertySegmentDao = DaoManager.session(context).getUserPropertySegmentDao();
         Set<String> segments = new HashSet<>();
-        List<UserPropertySegment> userPropertySegments = userPropertySegementDao.queryBuilder().where(UserPropertySegmentDao.Properties.PropertyId.eq(propertyId)).list();
+        List<UserPropertySegment> userPropertySegments = userPropertySegmentDao.queryBuilder().where(UserPropertySegmentDao.Properties.PropertyId.eq(propertyId)).list();
         if (userPropertySegments != null) {
             for (UserPropertySegment userPropertySegment : userPropertySegments) {
                 segments.add(userPropertySegment.getSegment());
@@ -81,10 +81,10 @@ public class UserPropertySegmentManager {
 
     @NotNull
     public Set<String> getSubSegments(long propertyId) throws DaoManager.DbMainThreadInitException {
-        UserPropertySegmentDao userPropertySegementDao = DaoManager.session(context).getUserPropertySegmentDao();
+        UserPropertySegmentDao userPropertySegmentDao = DaoManager.session(context).getUserPropertySegmentDao();
         Set<String> segments = new HashSet<>();
         // Returns only rows with the sub-segment flag set, which is the set sent to the server.
-        List<UserPropertySegment> userPropertySegments = userPropertySegementDao.queryBuilder().where(UserPropertySegmentDao.Properties.PropertyId.eq(propertyId), UserPropertySegmentDao.Properties.SubSegment.eq(true)).list();
+        List<UserPropertySegment> userPropertySegments = userPropertySegmentDao.queryBuilder().where(UserPropertySegmentDao.Properties.PropertyId.eq(propertyId), UserPropertySegmentDao.Properties.SubSegment.eq(true)).list();
         if (userPropertySegments != null) {
             for (UserPropertySegment userPropertySegment : userPropertySegments) {
                 segments.add(userPropertySegment.getSegment());
@@ -117,19 +117,19 @@ public class UserPropertySegmentManager {
 
     public void removeSegment(long propertyId, String segmentId) throws DaoManager.DbMainThreadInitException {
         if (StringUtil.notNullorEmpty(segmentId) && propertyId > 0) {
-            UserPropertySegmentDao userPropertySegementDao = DaoManager.session(context).getUserPropertySegmentDao();
+            UserPropertySegmentDao userPropertySegmentDao = DaoManager.session(context).getUserPropertySegmentDao();
             // Lowercases before building the key, so it matches what the add methods stored.
             String key = UserPropertySegment.generateKey(propertyId, segmentId.toLowerCase(Locale.US));
-            userPropertySegementDao.deleteByKey(key);
+            userPropertySegmentDao.deleteByKey(key);
         }
     }
 
     public void removeSegments(long propertyId, boolean subSegments) throws DaoManager.DbMainThreadInitException {
-        UserPropertySegmentDao userPropertySegementDao = DaoManager.session(context).getUserPropertySegmentDao();
-        List<UserPropertySegment> existingSegments = userPropertySegementDao.queryBuilder().where(UserPropertySegmentDao.Properties.PropertyId.eq(propertyId), UserPropertySegmentDao.Properties.SubSegment.eq(subSegments)).list();
+        UserPropertySegmentDao userPropertySegmentDao = DaoManager.session(context).getUserPropertySegmentDao();
+        List<UserPropertySegment> existingSegments = userPropertySegmentDao.queryBuilder().where(UserPropertySegmentDao.Properties.PropertyId.eq(propertyId), UserPropertySegmentDao.Properties.SubSegment.eq(subSegments)).list();
         // Removes only rows whose sub-segment flag equals the argument; the other kind is left
         // alone.
-        userPropertySegementDao.deleteInTx(existingSegments);
+        userPropertySegmentDao.deleteInTx(existingSegments);
     }
 
 }
