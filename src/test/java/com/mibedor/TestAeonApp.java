@@ -62,9 +62,35 @@ public class TestAeonApp extends AeonApp {
         }
     }
 
+    /**
+     * Waits, ten seconds at most, until no thread but this one runs the app's code or its HTTP
+     * client, so that no background work of an earlier test fills the static state cleared below
+     * with its own context, or meets the database closed below.
+     */
+    private static void awaitEarlierWork() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && appCodeRunsElsewhere()) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean appCodeRunsElsewhere() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.mibedor.") || frame.getClassName().startsWith("com.loopj.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onCreate() {
         try {
+            awaitEarlierWork();
             closeDatabase("com.mibedor.wander.dao.DaoManager");
             closeDatabase("com.mibedor.android.adwalk.dao.DaoManager");
             for (String className : CLASSES_WITH_STATE) {
@@ -90,7 +116,7 @@ public class TestAeonApp extends AeonApp {
             Field beaconManagerStore = Class.forName("com.mibedor.wander.beacon.BeaconManager").getDeclaredField("wanderStore");
             beaconManagerStore.setAccessible(true);
             beaconManagerStore.set(null, new WanderStore(this));
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
         // The animations of an earlier test's views, and frames far enough apart for the test
