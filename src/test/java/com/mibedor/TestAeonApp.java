@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 import standin.BackendStandIn;
 
@@ -75,7 +76,7 @@ public class TestAeonApp extends AeonApp {
     }
 
     private static boolean appCodeRunsElsewhere() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() != Thread.currentThread()) {
                 for (StackTraceElement frame : thread.getValue()) {
                     if (frame.getClassName().startsWith("com.mibedor.") || frame.getClassName().startsWith("com.loopj.")) {

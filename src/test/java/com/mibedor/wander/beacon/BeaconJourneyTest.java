@@ -15,6 +15,7 @@ import com.mibedor.TestAeonApp;
 import android.widget.FrameLayout;
 
 import com.mibedor.android.adwalk.AdWalkAlarmReceiver;
+import com.mibedor.android.ble.BeaconScanBrodcastKeys;
 import com.mibedor.android.ble.BeaconScanService;
 import com.mibedor.android.ble.data.BeaconView;
 import com.mibedor.android.util.WakefulBroadcastAlarmManager;
@@ -132,7 +133,7 @@ public class BeaconJourneyTest {
         ArrayList<BeaconView> views = new ArrayList<>(Arrays.asList(new BeaconView(null, 1, 1, null, 1, -60, 1.0f, -59),
                 new BeaconView(Ble.REGION, 1, 1, null, 1, -60, 1.0f, -59)));
         Host.app().sendBroadcast(new Intent("com.mibedor.android.ble.BEACON_SENSING_INTENT").setPackage(Host.app().getPackageName())
-                .putParcelableArrayListExtra("BEACON_LIST_KEY", views));
+                .putParcelableArrayListExtra(BeaconScanBrodcastKeys.BEACON_LIST_KEY, views));
         Host.await("the scan's data processed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
